@@ -443,25 +443,25 @@ public class MainActivity extends BaseActivity
      */
     private void showLocationModeDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .c(R.string.button_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         locationRequested = false;
                         dismissProgress();
                     }
                 })
-                .b(R.string.settings)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.settings)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(intent, 116);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     @Override

@@ -327,25 +327,25 @@ public class HomeSettingsFragment extends BaseWeatherFragment implements View.On
      */
     private void showTurnOffLockScreenDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a(false)
-                .a(R.string.txt_off_lock_screen)
-                .b(R.string.txt_turn_off)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .content(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 })
-                .c(R.string.txt_keep)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.txt_keep)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         ignoreLockToggle = true;
                         lockScreenToggle.setChecked(true);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     /**

@@ -24,9 +24,13 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.f_2;
-import b.a.g_2;
-import b.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.android.volley.VolleyError;
 import com.solranex.weatherforecast.livezone.liveforcast.R;
@@ -696,13 +700,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     public void loadHourlyChart() {
-        f_2<ArrayList<Integer>> observable = createTemperatureObservable();
+        Observable<ArrayList<Integer>> observable = createTemperatureObservable();
 
         // The hourly temperatures are built off the main thread, and the chart is drawn from the
         // result on the main thread.
-        observable.b(b.a.h.a_2.b()).
-                a(b.a.a.b.a_2.a()).
-                a(createTemperatureObserver());
+        observable.subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(createTemperatureObserver());
     }
 
     // Setup chart range for temperature;
@@ -797,10 +801,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         hourlyChart.invalidate();
     }
 
-    public f_2<ArrayList<Integer>> createTemperatureObservable() {
-        return f_2.a(new h_2<ArrayList<Integer>>() {
+    public Observable<ArrayList<Integer>> createTemperatureObservable() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<Integer>>() {
             @Override
-            public void a(g_2<ArrayList<Integer>> emitter) {
+            public void subscribe(ObservableEmitter<ArrayList<Integer>> emitter) {
                 ArrayList<Integer> temperature = new ArrayList<>();
                 // When there is no hourly data, an empty list is still emitted. showHourlyChart
                 // then returns early because the list is empty.
@@ -813,31 +817,31 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                     }
                 }
                 // Nothing is emitted once the subscriber has been disposed.
-                if (!emitter.b()) {
-                    emitter.a(temperature);
-                    emitter.b_();
+                if (!emitter.isDisposed()) {
+                    emitter.onNext(temperature);
+                    emitter.onComplete();
                 }
             }
         });
     }
 
-    public b.a.j<ArrayList<Integer>> createTemperatureObserver() {
-        return new b.a.j<ArrayList<Integer>>() {
+    public Observer<ArrayList<Integer>> createTemperatureObserver() {
+        return new Observer<ArrayList<Integer>>() {
             @Override
-            public void a(b.a.b.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void c_() {
+            public void onComplete() {
             }
 
             @Override
-            public void c_(ArrayList<Integer> temperatures) {
+            public void onNext(ArrayList<Integer> temperatures) {
                 updateTemperatures(temperatures);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             public void updateTemperatures(ArrayList<Integer> temperatures) {
