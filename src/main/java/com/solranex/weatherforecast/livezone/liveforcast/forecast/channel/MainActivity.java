@@ -1241,6 +1241,20 @@ public class MainActivity extends BaseActivity
         titleLayout.setClickable(clickable);
     }
 
+    /**
+     * The option bar's add-place view, which pages hide once more than 3 places are saved.
+     */
+    public View getAddLocationView() {
+        return locationLayout;
+    }
+
+    /**
+     * Lets the pager be swiped again once a page has loaded.
+     */
+    public void setRefreshEnabled(boolean enabled) {
+        viewPager.setPagingEnabled(enabled);
+    }
+
     public void setNavigationIconDrawable(Drawable drawable) {
         toolbar.setNavigationIcon(drawable);
     }

@@ -117,7 +117,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dayListener != null) dayListener.onViewClick(v, false);
+                if (dayListener != null) dayListener.handleClick(v, false);
             }
         });
 

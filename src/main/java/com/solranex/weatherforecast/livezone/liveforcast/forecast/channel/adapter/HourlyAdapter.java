@@ -102,7 +102,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v, false);
+                    itemClickListener.handleClick(v, false);
                 }
             }
         });

@@ -102,7 +102,7 @@ public class HourlyListAdapter extends RecyclerView.Adapter<HourlyListAdapter.Ho
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v, false);
+                    itemClickListener.handleClick(v, false);
                 }
             }
         });

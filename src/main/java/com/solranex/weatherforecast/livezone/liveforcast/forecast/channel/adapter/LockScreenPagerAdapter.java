@@ -102,12 +102,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateTime();
+            onTimeTick();
         }
     };
 
     @Override
-    public void updateTime() {
+    public void onTimeTick() {
         // Both text views are set only when page 0 is bound, so ticks before that are ignored.
         if (hourTimeText != null && ampmText != null) {
             try {
@@ -139,11 +139,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
         }
     }
     @Override
-    public void onStart() {
+    public void onScreenOn() {
     }
 
     @Override
-    public void onStop() {
+    public void onScreenOff() {
     }
 
     @Override
@@ -151,7 +151,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
     }
 
     @Override
-    public void blockParentIntercept(View view, int viewType) {
+    public void onItemTouch(View view, int viewType) {
         // Stops the pager from taking over horizontal drags that belong to the inner hourly list.
         viewPager.requestDisallowInterceptTouchEvent(true);
 
@@ -379,7 +379,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
             vh.cameraButton = convertView.findViewById(R.id.iv_camera_lock);
             vh.address = convertView.findViewById(R.id.tv_address_lock);
             vh.unlockBar = convertView.findViewById(R.id.iv_unlock);
-            // Kept so updateTime can refresh the clock on each minute tick.
+            // Kept so onTimeTick can refresh the clock on each minute tick.
             hourTimeText = vh.hourTime;
             ampmText = vh.hourTypeTime;
             // Puts the slider back at its start each time the page is created.
@@ -388,7 +388,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 @Override
                 public void onUnlock() {
                     if (unlockHandler != null) {
-                        unlockHandler.onUnlocked();
+                        unlockHandler.closeLockScreen();
                     }
                 }
             });
@@ -396,7 +396,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // Returning false lets UnlockBar still receive and handle the touch.
-                    unlockHandler.onTouched();
+                    unlockHandler.disallowSwipeIntercept();
                     return false;
                 }
             });
@@ -424,7 +424,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 vh.thumbnail.setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
                 // Fills the clock immediately instead of waiting up to a minute for the first
                 // tick.
-                updateTime();
+                onTimeTick();
 
                 if (kt) {
                     if (WeatherUtils.usesMetersPerSecond(context)) {

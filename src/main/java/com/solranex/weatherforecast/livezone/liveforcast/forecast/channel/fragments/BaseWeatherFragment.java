@@ -23,7 +23,7 @@ import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.weathe
  * Base for weather screens: every listener method is an empty default, so subclasses override only
  * the callbacks they need.
  */
-public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, RequestCallback, ScreenOnListener, ScreenOffListener, TimeTickListener {
+public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, RequestCallback, ScreenOnListener, ScreenOffListener, TimeTickListener, ForecastType.Refreshable {
     public MainActivity mainActivity = MainActivity.getInstance();
     private WeatherPresenter weatherPresenter;
 

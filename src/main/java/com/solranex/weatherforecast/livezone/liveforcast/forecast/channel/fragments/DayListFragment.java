@@ -81,7 +81,7 @@ public class DayListFragment extends BaseWeatherFragment {
         // image.
         if (items.size() == 0) {
             dayList.setVisibility(View.GONE);
-            backgroundHost.setBackground(R.drawable.bg_search_location);
+            mainActivity.setHeaderImage(R.drawable.bg_search_location);
         } else {
             dayList.setVisibility(View.VISIBLE);
         }

@@ -87,7 +87,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         // background.
         if (listItems.size() == 0) {
             listView.setVisibility(View.GONE);
-            mainActivity.setBackgroundImage(R.drawable.bg_search_location);
+            mainActivity.setHeaderImage(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }

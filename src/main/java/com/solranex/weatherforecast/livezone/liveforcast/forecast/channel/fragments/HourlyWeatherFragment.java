@@ -192,7 +192,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             // instead.
             if (hourlyItems.size() == 0) {
                 hourlyList.setVisibility(View.GONE);
-                mainActivity.setBackgroundImage(R.drawable.bg_search_location);
+                mainActivity.setHeaderImage(R.drawable.bg_search_location);
             } else {
                 hourlyList.setVisibility(View.VISIBLE);
             }

@@ -4,7 +4,7 @@
  * notification. After onCreateView inflates the layout, setupViews binds each row and toggle. It
  * seeds the toggle states from preferences or a stored Settings object, and only then attaches
  * listeners that save changes through PreferenceHelper and schedule or cancel AlarmManager work.
- * Lock screen state also arrives from outside through onLockSettingsChanged and an unlock
+ * Lock screen state also arrives from outside through onLockStateChanged and an unlock
  * broadcast; the ignoreToggleChanges flag keeps those programmatic updates from re-running the
  * toggle's side effects. The host must call setUp before drawer actions, because it fills the
  * static drawer fields they use.
@@ -318,7 +318,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // One-shot guard: a programmatic change consumes the flag here. onResume and
-                // onLockSettingsChanged clear the flag right after setChecked, so for them it
+                // onLockStateChanged clear the flag right after setChecked, so for them it
                 // covers only that one call.
                 if (ignoreToggleChanges) {
                     ignoreToggleChanges = false;
@@ -333,7 +333,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 } else {
                     if (WeatherUtils.hasLockScreenPermission(getActivity())) {
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
-                        lockSettingsListener.onLockSettingsChanged(true, "LOCK_SETTINGS");
+                        lockSettingsListener.onLockStateChanged(true, "LOCK_SETTINGS");
                         startLockScreen();
                     } else {
                         WeatherUtils.requestLockScreenPermission(getActivity());
@@ -409,7 +409,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             public void onClick(DialogInterface dialog, int which) {
                 getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
-                lockSettingsListener.onLockSettingsChanged(false, "LOCK_SETTINGS");
+                lockSettingsListener.onLockStateChanged(false, "LOCK_SETTINGS");
             }
         });
         builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
@@ -602,7 +602,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onLockSettingsChanged(boolean isChecked, String source) {
+    public void onLockStateChanged(boolean isChecked, String source) {
         ignoreToggleChanges = true;
         lockScreenToggle.setChecked(isChecked);
         ignoreToggleChanges = false;

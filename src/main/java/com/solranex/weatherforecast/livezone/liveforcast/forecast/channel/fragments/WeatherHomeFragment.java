@@ -205,7 +205,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             address.setFormatted_address(getString(R.string.txt_current_location));
         }
 
-        mainActivity.setToolbarTitle(address.getFormatted_address());
+        mainActivity.setTitle(address.getFormatted_address());
 
         if (adsAddress) {
             weatherLayout.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 String longitude = String.valueOf(address.getGeometry().getLocation().getLng());
                 WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(getContext(), latitude, longitude);
                 if (weatherData != null) {
-                    mainActivity.setBackgroundImage(WeatherUtils.getBackgroundResource(weatherData.getCurrently().getIcon()));
+                    mainActivity.setHeaderImage(WeatherUtils.getBackgroundResource(weatherData.getCurrently().getIcon()));
 
                     // Cached data older than 30 minutes (1800000 ms) starts a reload, but the
                     // cached copy is still drawn at once, so the screen is never blank while the
@@ -286,7 +286,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                     WeatherUtils.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                     weatherRequest.requestWeather(latitude, longitude, 0);
                 } else {
-                    mainActivity.setBackgroundImage(R.drawable.bg1);
+                    mainActivity.setHeaderImage(R.drawable.bg1);
                     swipeRefresh.setRefreshing(false);
                     UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 }
@@ -311,7 +311,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         locationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mainActivity.openLocationManager();
+                mainActivity.openMyLocation();
             }
         });
         nativeHomeAdLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_home_page);
@@ -455,7 +455,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
         swipeRefresh.setRefreshing(false);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            weatherRequest.setRequesting(false);
+            weatherRequest.setWeatherLoading(false);
             WeatherEntity tmpWeatherEntity = WeatherUtils.parseWeatherData(weatherString);
             if (tmpWeatherEntity != null) {
                 tmpWeatherEntity.setAddressFormatted(address.getFormatted_address());
@@ -613,7 +613,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         setupDailyList();
         windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
         precipIcon.setImageResource(WeatherUtils.getWeatherIconResource(currently.getIcon()));
-        mainActivity.setBackgroundImage(WeatherUtils.getBackgroundResource(currently.getIcon()));
+        mainActivity.setHeaderImage(WeatherUtils.getBackgroundResource(currently.getIcon()));
 
         // Setting a touch listener replaces the previous one, so only the second listener below
         // stays active. It stops the refresh layout from intercepting touches while the scroll
@@ -1017,12 +1017,12 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            weatherRequest.setRequesting(false);
+            weatherRequest.setWeatherLoading(false);
             mainActivity.setRefreshEnabled(true);
             // An error with status -101 keeps the current background. Any other error switches to
             // the default background.
             if (status != -101) {
-                mainActivity.setBackgroundImage(R.drawable.bg1);
+                mainActivity.setHeaderImage(R.drawable.bg1);
             }
             swipeRefresh.setRefreshing(false);
             if (!str.isEmpty()) {
@@ -1036,7 +1036,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         super.onErrorResponse(volleyError);
-        mainActivity.setBackgroundImage(R.drawable.bg1);
+        mainActivity.setHeaderImage(R.drawable.bg1);
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1046,31 +1046,31 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         switch (view.getId()) {
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    mainActivity.hourlyFragment = new HourlyForecastFragment();
+                    mainActivity.weatherFragment = new HourlyForecastFragment();
                     Bundle hourBundle = new Bundle();
                     hourBundle.putSerializable("KEY_HOURLY", hourlyData);
                     hourBundle.putString("KEY_TIMEZONE", timeZone);
                     hourBundle.putInt("KEY_OFFSET", timezoneOffset);
                     hourBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.hourlyFragment.setArguments(hourBundle);
+                    mainActivity.weatherFragment.setArguments(hourBundle);
                     // The drawer is locked closed while a detail screen is on top.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.addFragment(mainActivity.hourlyFragment, true);
+                    mainActivity.showFragment(mainActivity.weatherFragment, true);
                 }
                 break;
             case R.id.llMoreDay:
                 // This checks the hourly list before opening the daily view, so both views stay
                 // disabled until data has loaded.
                 if (hourlyData.size() != 0) {
-                    mainActivity.dayListFragment = new DayListFragment();
+                    mainActivity.homeFragment = new DayListFragment();
                     Bundle dayBundle = new Bundle();
                     dayBundle.putSerializable("KEY_DAY", dailyData);
                     dayBundle.putString("KEY_TIMEZONE", timeZone);
                     dayBundle.putInt("KEY_OFFSET", timezoneOffset);
                     dayBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.dayListFragment.setArguments(dayBundle);
+                    mainActivity.homeFragment.setArguments(dayBundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.addFragment(mainActivity.dayListFragment, true);
+                    mainActivity.showFragment(mainActivity.homeFragment, true);
                 }
                 break;
 
@@ -1101,29 +1101,29 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onItemClick(View v, boolean onLong) {
+    public void handleClick(View v, boolean onLong) {
         switch (v.getId()) {
             case R.id.ll_day:
-                mainActivity.dayListFragment = new DayListFragment();
+                mainActivity.homeFragment = new DayListFragment();
                 Bundle dayBundle = new Bundle();
                 dayBundle.putSerializable("KEY_DAY", dailyData);
                 dayBundle.putString("KEY_TIMEZONE", timeZone);
                 dayBundle.putInt("KEY_OFFSET", timezoneOffset);
                 dayBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.dayListFragment.setArguments(dayBundle);
+                mainActivity.homeFragment.setArguments(dayBundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.addFragment(mainActivity.dayListFragment, true);
+                mainActivity.showFragment(mainActivity.homeFragment, true);
                 break;
             case R.id.ll_hour:
-                mainActivity.hourlyFragment = new HourlyForecastFragment();
+                mainActivity.weatherFragment = new HourlyForecastFragment();
                 Bundle hourBundle = new Bundle();
                 hourBundle.putSerializable("KEY_HOURLY", hourlyData);
                 hourBundle.putString("KEY_TIMEZONE", timeZone);
                 hourBundle.putInt("KEY_OFFSET", timezoneOffset);
                 hourBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.hourlyFragment.setArguments(hourBundle);
+                mainActivity.weatherFragment.setArguments(hourBundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.addFragment(mainActivity.hourlyFragment, true);
+                mainActivity.showFragment(mainActivity.weatherFragment, true);
                 break;
         }
     }
@@ -1142,9 +1142,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                         // logged here.
                         long timestamp = weatherEntity.getDaily().getData().get(pos).getTime();
 
-                        mainActivity.hourlyWeatherFragment = HourlyWeatherFragment.newInstance(name, timeZone, latitude, longitude, timestamp);
+                        mainActivity.secondaryFragment = HourlyWeatherFragment.newInstance(name, timeZone, latitude, longitude, timestamp);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.addFragment(mainActivity.hourlyWeatherFragment, true);
+                        mainActivity.showFragment(mainActivity.secondaryFragment, true);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -1154,7 +1154,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onItemClick(View v, int pos) {
+    public void onItemTouch(View v, int pos) {
         switch (v.getId()) {
             case R.id.ll_day:
                 // A touch on a forecast row stops the view pager from taking horizontal swipes, so

@@ -11,8 +11,20 @@ import java.text.DecimalFormat;
  */
 public class ApiUrls {
 
+	/**
+	 * The proxy's and the IP-location service's addresses: settings (system properties
+	 * weather.proxy.url and weather.ipfind.url) that default to the services' own.
+	 */
+	private static String proxyUrl() {
+		return System.getProperty("weather.proxy.url", "http://api.weatherproxy.example/api.php");
+	}
+
+	private static String ipFindUrl() {
+		return System.getProperty("weather.ipfind.url", "https://ipfind.co/me");
+	}
+
 	public static String ipFindUrl(String key) {
-		return "https://ipfind.co/me?auth=" + key;
+		return ipFindUrl() + "?auth=" + key;
 	}
 
 	public static String ipLookupUrl() {
@@ -38,7 +50,7 @@ public class ApiUrls {
 
 		// trim() only strips leading and trailing whitespace, so anything encodeParam emits in the
 		// middle of the string stays in the URL.
-		return ("http://api.weatherproxy.example/api.php?param=" + params).trim();
+		return (proxyUrl() + "?param=" + params).trim();
 	}
 
 	public static String geocodeLatLngUrl(double latitude, double longitude) {
@@ -70,7 +82,7 @@ public class ApiUrls {
 
 		DebugLog.loge("URL: " + builder.toString());
 
-		return ("http://api.weatherproxy.example/api.php?param=" + params).trim();
+		return (proxyUrl() + "?param=" + params).trim();
 	}
 	public static String geocodeAddressUrl(String address) {
 
@@ -95,7 +107,7 @@ public class ApiUrls {
 
 		DebugLog.loge("URL: " + builder.toString());
 
-		return ("http://api.weatherproxy.example/api.php?param=" + params).trim();
+		return (proxyUrl() + "?param=" + params).trim();
 	}
 
 
@@ -126,7 +138,7 @@ public class ApiUrls {
 
 		DebugLog.loge("URL: " + builder.toString());
 
-		return ("http://api.weatherproxy.example/api.php?param=" + params).trim();
+		return (proxyUrl() + "?param=" + params).trim();
 	}
 
 	public static String timeMachineUrl(double latitude, double longitude, long date) {
@@ -150,6 +162,6 @@ public class ApiUrls {
 
 		DebugLog.loge("URL: " + builder.toString());
 
-		return ("http://api.weatherproxy.example/api.php?param=" + params).trim();
+		return (proxyUrl() + "?param=" + params).trim();
 	}
 }

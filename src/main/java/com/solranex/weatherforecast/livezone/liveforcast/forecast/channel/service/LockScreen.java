@@ -274,7 +274,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
     //Handle event click
     @Override
-    public void onButtonClick(View view, boolean isFirstPage) {
+    public void handleClick(View view, boolean isFirstPage) {
         switch (view.getId()) {
             case R.id.tvDoneLock:
                 // Done dismisses only while KEY_LOCK_SCREEN is false, and then also broadcasts the

@@ -46,6 +46,17 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     private WidgetAddressHelper addressHelper;
 
     /**
+     * The widget's layout, and the service that refreshes it.
+     */
+    protected int getLayout() {
+        return R.layout.view_widget_trans;
+    }
+
+    protected Class<?> getService() {
+        return WidgetTransService.class;
+    }
+
+    /**
      * Builds and pushes the whole RemoteViews for one widget. With no saved addresses it shows the
      * empty layout instead.
      */
@@ -59,7 +70,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         // saves the result back for this widget.
         int addressPosition = WidgetStorage.getWidgetAddressPosition(paramContext, widgetId);
         Address watchAddress = addressHelper.resolveAddress(paramContext, addressPosition, widgetId);
-        remoteViews = new RemoteViews(paramContext.getPackageName(), R.layout.view_widget_trans);
+        remoteViews = new RemoteViews(paramContext.getPackageName(), getLayout());
 
         if (watchAddress == null) {
             remoteViews = createEmptyViews(paramContext, widgetId);
@@ -260,7 +271,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     }
 
     public void startRefreshService(Context context, Address paramAddress) {
-        Intent localIntent = new Intent(context, WidgetTransService.class);
+        Intent localIntent = new Intent(context, getService());
         localIntent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
         localIntent.putExtra("ADDRESS_ENTITY", paramAddress);
         context.startService(localIntent);
@@ -270,7 +281,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         try {
-            Intent localIntent = new Intent(context, WidgetTransService.class);
+            Intent localIntent = new Intent(context, getService());
             context.startService(localIntent);
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -281,8 +292,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     public void onDisabled(Context context) {
         try {
             WidgetStorage.clearAllWidgetData(context);
-            if (WeatherUtils.isServiceRunning(context, WidgetTransService.class)) {
-                context.stopService(new Intent(context, WidgetTransService.class));
+            if (WeatherUtils.isServiceRunning(context, getService())) {
+                context.stopService(new Intent(context, getService()));
             }
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -167,7 +167,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         navigationMenuFragment = HomeSettingsFragment.newInstance();
         WeatherUtils.addFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU",
                 navigationMenuFragment, R.id.fr_navigation_menu_radar);
-        navigationMenuFragment.openPage(this);
+        navigationMenuFragment.setListener(this);
     }
 
 
@@ -340,7 +340,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onRadarTypeChanged(RadarType radarType) {
+    public void onRadarTypeSelected(RadarType radarType) {
         // The flag is cleared here because the menu is closed by its own item and not by
         // toggleDropMenu.
         dropMenuOpen = false;

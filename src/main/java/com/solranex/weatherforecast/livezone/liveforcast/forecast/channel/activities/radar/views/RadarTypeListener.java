@@ -1,10 +1,9 @@
 package com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.activities.radar.views;
 
-import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.models.radar.RadarType;
+import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.activities.radar.RadarTypeCallback;
 
 /**
  * Receives the radar type the user tapped in the menu.
  */
-public interface RadarTypeListener {
-    void onRadarTypeSelected(RadarType type);
+public interface RadarTypeListener extends RadarTypeCallback {
 }
