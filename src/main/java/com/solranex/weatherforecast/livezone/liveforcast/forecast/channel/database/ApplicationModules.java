@@ -260,8 +260,9 @@ public class ApplicationModules {
         }
     }
 
-    // True when the trimmed text starts one of the words in current
+    // True when the trimmed text starts one of the words in current; an empty text starts none
     private boolean isMatch(String current, String text) {
+        if (text.trim().isEmpty()) return false;
         // Prefixing both sides with a space makes this a word-start match: "york" matches "new
         // york" because " york" occurs in " new york", but "ork" does not.
         current = " " + current.toLowerCase();
