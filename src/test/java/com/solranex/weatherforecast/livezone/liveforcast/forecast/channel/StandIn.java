@@ -20,6 +20,7 @@ public class StandIn {
     public static int port;
 
     public static void start() throws Exception {
+        if (System.getenv("APP_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new WeatherStandIn();
         port = server.start(0);
         System.setProperty("weather.proxy.url", "http://127.0.0.1:" + port + "/api.php");
