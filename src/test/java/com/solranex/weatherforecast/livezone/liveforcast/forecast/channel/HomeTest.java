@@ -1,24 +1,15 @@
 package com.solranex.weatherforecast.livezone.liveforcast.forecast.channel;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.solranex.weatherforecast.livezone.liveforcast.R;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.adapter.DayPagerAdapter;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.database.ApplicationModules;
-import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.database.Preference;
-import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.database.PreferenceHelper;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.fragments.DayListFragment;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.fragments.HourlyForecastFragment;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.fragments.HourlyWeatherFragment;
@@ -26,14 +17,9 @@ import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.models
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.models.weather.WeatherEntity;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.util.WeatherUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -43,52 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The home screen: the pager of places, a place's page, its lists, the drawer and exit. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    final Context context = RuntimeEnvironment.getApplication();
-    ActivityController<MainActivity> controller;
-    MainActivity activity;
-
-    @Before
-    public void start() throws Exception {
-        StandIn.start();
-    }
-
-    @After
-    public void stop() {
-        if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
-        StandIn.stop();
-    }
-
-    /** Opens the app with two saved places and waits for page 1's forecast. */
-    MainActivity open() throws Exception {
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
-        Preference.addDataBase(context, StorageTest.place("Paris, France", 48.8566, 2.3522));
-        Preference.addDataBase(context, StorageTest.place("Tokyo, Japan", 35.6762, 139.6503));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        assertTrue(StandIn.idleUntil(() -> text(R.id.tvTemperature).length() > 0));
-        return activity;
-    }
-
-    /** The view of the page showing. */
-    View page(int id) {
-        DayPagerAdapter pager = (DayPagerAdapter) activity.getViewPager().getAdapter();
-        View page = pager == null ? null : pager.getItem(activity.getViewPager().getCurrentItem()).getView();
-        return page == null ? null : page.findViewById(id);
-    }
-
-    String text(int id) {
-        View view = page(id);
-        return view != null && view.isShown() ? ((TextView) view).getText().toString() : "";
-    }
-
-    String title() {
-        return ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
-    }
-
-    Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
+public class HomeTest extends AppTest {
 
     @Test
     public void thePagerShowsTheSavedPlacesThenTheAd() throws Exception {
@@ -151,15 +92,6 @@ public class HomeTest {
         assertTrue(StandIn.idleUntil(() -> shown() instanceof HourlyWeatherFragment
                 && ((ListView) shown().getView().findViewById(R.id.lvHour)).getAdapter() != null
                 && ((ListView) shown().getView().findViewById(R.id.lvHour)).getAdapter().getCount() == 24));
-    }
-
-    /** Lets the drawer move: it slides as the screen is drawn. */
-    boolean drawerSettles(DrawerLayout drawer, boolean open) throws InterruptedException {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-        return StandIn.idleUntil(() -> {
-            activity.getWindow().getDecorView().draw(canvas);
-            return drawer.isDrawerOpen(Gravity.START) == open && drawer.isDrawerVisible(Gravity.START) == open;
-        });
     }
 
     @Test

@@ -28,8 +28,30 @@ public class StandIn {
     }
 
     public static void stop() {
+        services.clear();
         if (server != null) server.stop();
         server = null;
+    }
+
+    private static final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+
+    /** Plays the system's part for the services the app started: creates them and delivers each start. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void runStartedServices() throws Exception {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        for (android.content.Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            Class cls = Class.forName(intent.getComponent().getClassName());
+            if (android.app.IntentService.class.isAssignableFrom(cls)) {
+                org.robolectric.Robolectric.buildIntentService(cls, intent).create().handleIntent().destroy();
+            } else {
+                org.robolectric.android.controller.ServiceController<?> controller = services.get(cls);
+                if (controller == null || controller.get() == null) {
+                    controller = org.robolectric.Robolectric.buildService(cls, intent).create();
+                    services.put(cls, controller);
+                }
+                controller.withIntent(intent).startCommand(0, 1);
+            }
+        }
     }
 
     /** Runs the main looper, 100 ms of app time at a step, until the condition holds or 10 s pass. */

@@ -36,11 +36,13 @@ public class PreferenceHelper {
     }
 
     /**
-     * Null when unset.
+     * Null when unset, but for KEY_REMEMBER: the menus save the unit choices until the settings
+     * screen says otherwise.
      */
     public static String getStringKey(String key, Context context) {
         Object value = preferences(context).getAll().get(key);
-        return value == null ? null : String.valueOf(value);
+        if (value == null) return "KEY_REMEMBER".equals(key) ? "true" : null;
+        return String.valueOf(value);
     }
 
     public static void saveStringSPR(String key, String value, Context context) {
