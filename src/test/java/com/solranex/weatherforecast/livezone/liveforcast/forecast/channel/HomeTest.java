@@ -1,5 +1,19 @@
 package com.solranex.weatherforecast.livezone.liveforcast.forecast.channel;
 
+import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.database.PreferenceHelper;
+import org.robolectric.RuntimeEnvironment;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.service.ServiceLockScreen;
+import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.util.DateUtils;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -122,5 +136,60 @@ public class HomeTest extends AppTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void thePadlockTurnsTheLockScreenOnAndOff() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        open();
+        activity.findViewById(R.id.ll_lock_home).performClick();
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+        assertEquals(R.drawable.ic_lock_home, shadowOf(((ImageView) activity.findViewById(R.id.iv_lock_home)).getDrawable()).getCreatedFromResId());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.msg_lock_screen_on)));
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertTrue(((ToggleButton) activity.findViewById(R.id.tg_lock_screen)).isChecked());
+
+        activity.findViewById(R.id.ll_lock_home).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.idleUntil(() -> !dialog.isShowing());
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertFalse(((ToggleButton) activity.findViewById(R.id.tg_lock_screen)).isChecked());
+    }
+
+    @Test
+    public void thePadlockAsksForTheOverlayPermissionFirst() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        open();
+        activity.findViewById(R.id.ll_lock_home).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.getAction());
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+        assertTrue(((ToggleButton) activity.findViewById(R.id.tg_lock_screen)).isChecked());
+    }
+
+    @Test
+    public void aPagesShareAndRateButtonsOpenTheChooserAndTheStore() throws Exception {
+        open();
+        page(R.id.iv_share_home).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        page(R.id.iv_rate_home).performClick();
+        assertEquals("market://details?id=" + context.getPackageName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theMinuteTickRefreshesTheClock() throws Exception {
+        open();
+        TextView clock = (TextView) page(R.id.tvHour);
+        clock.setText("");
+        context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        assertTrue(StandIn.idleUntil(() -> clock.getText().length() > 0));
+        assertEquals(DateUtils.formatCurrentTimeWithPattern(3600000, "HH:mm"), clock.getText().toString());
     }
 }
