@@ -54,6 +54,12 @@ public class StandIn {
         }
     }
 
+    /** Runs the main looper for the given number of 100 ms steps, letting the network answer. */
+    public static void idle(int steps) throws InterruptedException {
+        int[] count = {0};
+        idleUntil(() -> ++count[0] >= steps);
+    }
+
     /** Runs the main looper, 100 ms of app time at a step, until the condition holds or 10 s pass. */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
