@@ -491,6 +491,10 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The drawer's lock toggle asks for the overlay permission through this activity.
+        if (requestCode == 1102) {
+            navigationMenuFragment.onActivityResult(requestCode, resultCode, data);
+        }
         if (resultCode == RESULT_OK) {
             if (requestCode == 110) {
                 // The current address is selected again by name because its index may have moved

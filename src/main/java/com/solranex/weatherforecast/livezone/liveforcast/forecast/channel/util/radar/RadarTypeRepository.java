@@ -38,8 +38,7 @@ public class RadarTypeRepository {
         String overlay = overlays[RadarTypeHelper.getRadarKind(type).ordinal()];
         String temperature = "F".equalsIgnoreCase(settings.temperature) ? "°F" : "°C";
         String wind = "Mph".equalsIgnoreCase(settings.windSpeed) ? "mph" : "km/h";
-        return String.format(Locale.US, "%s?lat=%.4f&lon=%.4f&zoom=6&width=%d&height=%d&overlay=%s&metricTemp=%s&metricWind=%s",
-                MAP_URL, latitude, longitude, RadarTypeHelper.mapWidthDp, RadarTypeHelper.mapHeightDp, overlay,
-                WeatherUtils.urlEncode(temperature), WeatherUtils.urlEncode(wind));
+        return String.format(Locale.US, "%s?lat=%.4f&lon=%.4f&zoom=6&overlay=%s&metricTemp=%s&metricWind=%s",
+                MAP_URL, latitude, longitude, overlay, WeatherUtils.urlEncode(temperature), WeatherUtils.urlEncode(wind));
     }
 }
