@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solranex.weatherforecast.livezone.liveforcast.R;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.activities.MyLocationActivity;

@@ -606,6 +606,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
 
     private void scheduleAlarm(int requestCode, int hour, int minute, int second) {
         Intent intent = new Intent(context, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code, so
         // rescheduling does not pile up alarms.

@@ -396,6 +396,7 @@ public class HomeSettingsFragment extends BaseWeatherFragment implements View.On
 
     private void scheduleAlarm(int id, int h, int m, int s) {
         Intent intent = new Intent(getActivity(), AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", h);
         AlarmManager manager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Only the time of day is set, so an hour already past today yields a past trigger time,

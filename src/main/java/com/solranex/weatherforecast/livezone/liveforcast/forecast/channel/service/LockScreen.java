@@ -256,10 +256,10 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             if (WeatherUtils.isNetworkAvailable(this)) {
                 weather = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
                 // The freshness window is 15*60*1000 = 900000 ms. A copy updated 10 minutes ago
-                // (600000 ms) counts as fresh, so no request is sent. This branch only assigns the
-                // field and does not call showWeather.
+                // (600000 ms) counts as fresh, so no request is sent and that copy is shown.
                 if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 15 * 60 * 1000) {
                     DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
+                    showWeather(weather);
                     refreshLayout.setRefreshing(false);
                 } else {
                     //Request API
@@ -368,9 +368,9 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 weather = WeatherUtils.parseWeather(response);
                 if (weather != null) {
                     weather.setUpdatedTime(System.currentTimeMillis());
+                    weather.setAddressFormatted(address.getFormatted_address());
                     showWeather(weather);
                     if (address != null) {
-                        weather.setAddressFormatted(address.getFormatted_address());
                         // Saved under the address coordinates. loadWeather only sends a request
                         // after checking that those coordinates exist.
                         ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(),
@@ -390,13 +390,12 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             // The background image is chosen from the current-conditions icon.
             background.setImageResource(WeatherUtils.getBackgroundByIcon(weather.getCurrently().getIcon()));
             String addressFormatted = weather.getAddressFormatted();
-            // The adapter is created once. Later calls do not pass the new weather to it; they
-            // only call notifyDataSetChanged.
-            if (adapter == null) {
-                adapter = new LockScreenPagerAdapter(this, weather, addressFormatted, this, this, this, settingsHelper, viewPager);
-                viewPager.setAdapter(adapter);
-                pageIndicator.setViewPager(viewPager);
-            }
+            // Each weather shown gets a new adapter, whose pages are built from it; the previous
+            // adapter's minute receiver is released first.
+            if (adapter != null) adapter.unregisterTimeTick();
+            adapter = new LockScreenPagerAdapter(this, weather, addressFormatted, this, this, this, settingsHelper, viewPager);
+            viewPager.setAdapter(adapter);
+            pageIndicator.setViewPager(viewPager);
         } else {
             if (adapter == null) {
                 adapter = new LockScreenPagerAdapter(this, null, null, this, this, this, settingsHelper, viewPager);
