@@ -51,7 +51,7 @@ public class WeatherRequester {
 
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
                 if (listener != null) {
-                    listener.onRequestError(weatherType, -101, "");
+                    listener.onRequestError(weatherType, -101, addressTag);
                 }
             }
         }
@@ -89,7 +89,7 @@ public class WeatherRequester {
                     + "Current Time: " + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss") + "\n"
                     + "Updated Time: " + WeatherUtils.formatTime(updatedTime, "HH:mm:ss"));
             if (listener != null) {
-                listener.onRequestError(weatherType, -101, "");
+                listener.onRequestError(weatherType, -101, addressTag);
             }
             return;
         }
@@ -109,7 +109,7 @@ public class WeatherRequester {
                     + "Current Time: " + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss") + "\n"
                     + "Updated Time: " + WeatherUtils.formatTime(updatedTime, "HH:mm:ss"));
             if (listener != null) {
-                listener.onRequestError(weatherType, -101, "");
+                listener.onRequestError(weatherType, -101, addressTag);
             }
         }
     }
@@ -119,7 +119,7 @@ public class WeatherRequester {
         // instead.
         if (isHourlyLoading == true) {
             if (listener != null) {
-                listener.onRequestError(weatherType, -101, "");
+                listener.onRequestError(weatherType, -101, addressTag);
             }
             return;
         }
@@ -144,7 +144,7 @@ public class WeatherRequester {
                         }
 
                         if (listener != null) {
-                            listener.onRequestError(weatherType, -101, "");
+                            listener.onRequestError(weatherType, -101, addressTag);
                         }
                     }
                 });

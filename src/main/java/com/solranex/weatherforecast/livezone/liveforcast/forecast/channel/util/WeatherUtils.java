@@ -3,6 +3,7 @@ package com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.util;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -397,21 +398,18 @@ public class WeatherUtils {
 
     // ---- Widgets: redrawn when places, forecasts or the location change.
 
-    private static void updateWidgets(Context context, Class<?> provider) {
-        int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, provider));
-        if (ids.length == 0) return;
-        Intent intent = new Intent(context, provider);
-        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-        context.sendBroadcast(intent);
+    private static void updateWidgets(Context context, AppWidgetProvider provider) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int[] ids = manager.getAppWidgetIds(new ComponentName(context, provider.getClass()));
+        if (ids.length > 0) provider.onUpdate(context, manager, ids);
     }
 
     public static void updateWidget(Context context) {
-        updateWidgets(context, WidgetProvider.class);
+        updateWidgets(context, new WidgetProvider());
     }
 
     public static void updateTransWidget(Context context) {
-        updateWidgets(context, WidgetProviderTrans.class);
+        updateWidgets(context, new WidgetProviderTrans());
     }
 
     public static void updateWidgets(Context context) {
