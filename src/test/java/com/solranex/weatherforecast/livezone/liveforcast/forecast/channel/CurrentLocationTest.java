@@ -69,6 +69,14 @@ public class CurrentLocationTest extends AppTest {
         }
     }
 
+    /** Presses Settings on the prompt with this title; returns the settings screen it opened. */
+    Intent openSettingsFrom(int title) throws InterruptedException {
+        AlertDialog dialog = (AlertDialog) dialogTitled(activity.getString(title));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.idleUntil(() -> true);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
     @Test
     public void theLocationIconShowsWhereTheDeviceIs() throws Exception {
         setGps(true);
@@ -117,10 +125,7 @@ public class CurrentLocationTest extends AppTest {
     public void offlineTheNetworkDialogLeadsToWifiSettingsAndBack() throws Exception {
         setOnline(false);
         launch();
-        AlertDialog dialog = (AlertDialog) dialogTitled(activity.getString(R.string.network_not_found));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIn.idleUntil(() -> true);
-        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent settings = openSettingsFrom(R.string.network_not_found);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
         setOnline(true);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
@@ -132,10 +137,7 @@ public class CurrentLocationTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         setGps(false);
         launch();
-        AlertDialog dialog = (AlertDialog) dialogTitled(activity.getString(R.string.title_gps_settings));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIn.idleUntil(() -> true);
-        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent settings = openSettingsFrom(R.string.title_gps_settings);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertTrue(StandIn.idleUntil(() -> "Hanoi,Vietnam".equals(title()) && text(R.id.tvTemperature).length() > 0));

@@ -107,10 +107,8 @@ public class WidgetTest {
         assertTrue(StandIn.idleUntil(() -> "Tokyo, Japan".equals(text(R.id.tv_address_widget))));
     }
 
-    @Test
-    public void refreshShowsTheSpinnerUntilTheWeatherComes() throws Exception {
-        addPlaces();
-        add(WidgetProviderTrans.class, R.layout.view_widget_trans);
+    /** Taps refresh: the spinner shows, then clears once the refresh service has its answer. */
+    void refreshAndSeeTheSpinnerClear() throws Exception {
         widget().findViewById(R.id.iv_refresh_widget).performClick();
         StandIn.idle(1);
         assertEquals(View.VISIBLE, widget().findViewById(R.id.iv_refresh_widget_animation).getVisibility());
@@ -119,15 +117,12 @@ public class WidgetTest {
     }
 
     @Test
-    public void aFailedRefreshClearsTheSpinnerToo() throws Exception {
+    public void refreshShowsTheSpinnerUntilTheWeatherComesOrFails() throws Exception {
         addPlaces();
         add(WidgetProviderTrans.class, R.layout.view_widget_trans);
+        refreshAndSeeTheSpinnerClear();
         StandIn.stop();
-        widget().findViewById(R.id.iv_refresh_widget).performClick();
-        StandIn.idle(1);
-        assertEquals(View.VISIBLE, widget().findViewById(R.id.iv_refresh_widget_animation).getVisibility());
-        StandIn.runStartedServices();
-        assertTrue(StandIn.idleUntil(() -> widget().findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.GONE));
+        refreshAndSeeTheSpinnerClear();
     }
 
     @Test
