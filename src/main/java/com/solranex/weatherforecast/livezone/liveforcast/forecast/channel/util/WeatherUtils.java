@@ -2,6 +2,7 @@ package com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -15,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
@@ -46,7 +48,14 @@ import java.util.TimeZone;
  */
 public class WeatherUtils {
     public static final int REQUEST_OVERLAY_PERMISSION = 1102;
+    private static ProgressDialog loadingDialog;
     private static final String[] DIRECTIONS = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
+    /** The settings screen's store, and its keys. */
+    public static final String SETTINGS = "com.solranex.weatherforecast.livezone.liveforcast.SETTINGS";
+    public static final String KEY_WIND_METERS_PER_SECOND = "KEY_WIND_METERS_PER_SECOND";
+    public static final String KEY_PRESSURE_MMHG = "KEY_PRESSURE_MMHG";
+    public static final String KEY_FULL_ADDRESS = "KEY_FULL_ADDRESS";
+    public static final String KEY_SERVICE_ENABLED = "KEY_SERVICE_ENABLED";
 
     // ---- Units. The forecast gives °F, mph, inches per hour and hPa.
 
@@ -107,12 +116,6 @@ public class WeatherUtils {
     private static boolean setting(Context context, String key, boolean defaultValue) {
         return context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
-
-    public static final String SETTINGS = "com.solranex.weatherforecast.livezone.liveforcast.SETTINGS";
-    public static final String KEY_WIND_METERS_PER_SECOND = "KEY_WIND_METERS_PER_SECOND";
-    public static final String KEY_PRESSURE_MMHG = "KEY_PRESSURE_MMHG";
-    public static final String KEY_FULL_ADDRESS = "KEY_FULL_ADDRESS";
-    public static final String KEY_SERVICE_ENABLED = "KEY_SERVICE_ENABLED";
 
     /** Wind in m/s rather than km/h, where distances are metric. */
     public static boolean isWindSpeedMetersPerSecond(Context context) {
@@ -452,14 +455,12 @@ public class WeatherUtils {
     /** Sizes a dialog's content: a share of the screen's width, and the given height. */
     public static void applyDialogSize(Context context, View view, int widthPercent, int height) {
         int width = ScreenUtils.getScreenWidth(context) * widthPercent / 100;
-        view.setLayoutParams(new android.view.ViewGroup.LayoutParams(width, height));
+        view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
     }
-
-    private static android.app.ProgressDialog loadingDialog;
 
     public static void showLoadingDialog(Context context, String message) {
         hideLoadingDialog();
-        loadingDialog = android.app.ProgressDialog.show(context, null, message, true, true);
+        loadingDialog = ProgressDialog.show(context, null, message, true, true);
     }
 
     public static void hideLoadingDialog() {
