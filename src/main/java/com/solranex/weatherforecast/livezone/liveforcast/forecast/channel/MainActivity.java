@@ -1361,8 +1361,12 @@ public class MainActivity extends BaseActivity
             }
 
         }
-        // 110 is the locations screen returning RESULT_OK. A changed list is reloaded in place,
-        // the pager rebuilt and the widgets refreshed; then the chosen address is selected.
+        // 110 is the locations screen returning. The drawer, locked while that screen was open,
+        // is unlocked. With RESULT_OK a changed list is reloaded in place, the pager rebuilt and
+        // the widgets refreshed; then the chosen address is selected.
+        if (requestCode == 110) {
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        }
         if (resultCode == RESULT_OK && (requestCode == 110)) {
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 refreshAddressList();

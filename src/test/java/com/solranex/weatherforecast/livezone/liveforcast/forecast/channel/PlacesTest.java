@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +44,8 @@ public class PlacesTest extends AppTest {
         assertTrue(places.isFinishing());
         shadowOf(activity).receiveResult(new Intent(activity, MyLocationActivity.class),
                 shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
     }
 
     ListView search(MyLocationActivity places, String text) throws InterruptedException {
