@@ -33,9 +33,10 @@ public class SettingActivity extends BaseActivity {
         settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
         }.getType(), this);
         if (settings == null) settings = new Settings();
-        temperature = check(R.id.cb_temperature_f, settings.isTemperatureF);
-        distance = check(R.id.cb_distance_km, settings.isDistanceKm);
-        timeFormat = check(R.id.cb_time_12h, settings.isTimeFormat12);
+        // The units as the pages show them now.
+        temperature = check(R.id.cb_temperature_f, Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this)));
+        distance = check(R.id.cb_distance_km, Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", this)));
+        timeFormat = check(R.id.cb_time_12h, Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this)));
         remember = check(R.id.cb_remember, Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", this)));
         fullAddress = check(R.id.cb_full_address, WeatherUtils.isFullAddressEnabled(this));
         windMetersPerSecond = check(R.id.cb_wind_mps, WeatherUtils.isWindSpeedMetersPerSecond(this));
