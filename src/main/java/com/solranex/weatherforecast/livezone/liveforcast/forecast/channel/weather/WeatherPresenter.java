@@ -11,8 +11,4 @@ public class WeatherPresenter {
     public WeatherPresenter(BaseWeatherFragment view) {
         this.view = view;
     }
-
-    public BaseWeatherFragment getView() {
-        return view;
-    }
 }
