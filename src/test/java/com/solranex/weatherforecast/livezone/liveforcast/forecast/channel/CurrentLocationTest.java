@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.solranex.weatherforecast.livezone.liveforcast.R;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.database.Preference;
+import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.util.WeatherUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +92,19 @@ public class CurrentLocationTest extends AppTest {
         assertTrue(StandIn.idleUntil(() -> "Ile-de-France, France".equals(title())));
         assertEquals(1, activity.getViewPager().getCurrentItem());
         assertTrue(StandIn.idleUntil(() -> text(R.id.tvTemperature).length() > 0));
+    }
+
+    @Test
+    public void withFullAddressOnAPlaceSeenBeforeShowsItsFullName() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        setGps(true);
+        launch();
+        fix(48.87, 2.33);
+        assertTrue(StandIn.idleUntil(() -> "Ile-de-France, France".equals(title())));
+        context.getSharedPreferences(WeatherUtils.SETTINGS, Context.MODE_PRIVATE).edit().putBoolean(WeatherUtils.KEY_FULL_ADDRESS, true).apply();
+        activity.findViewById(R.id.ivLocation).performClick();
+        fix(48.87, 2.33);
+        assertTrue(StandIn.idleUntil(() -> "Paris, Ile-de-France, France".equals(title())));
     }
 
     @Test

@@ -24,10 +24,12 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.solranex.weatherforecast.livezone.liveforcast.R;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.adapter.DayPagerAdapter;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.database.ApplicationModules;
+import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.database.Preference;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.fragments.DayListFragment;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.fragments.HourlyForecastFragment;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.fragments.HourlyWeatherFragment;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.models.location.Address;
+import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.models.weather.DataHour;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.models.weather.WeatherEntity;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.util.WeatherUtils;
 
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,14 +101,28 @@ public class HomeTest extends AppTest {
         assertEquals("Paris, France", title());
     }
 
-    @Test
-    public void aDayOpensItsHours() throws Exception {
-        open();
+    /** Taps the page's second day; returns the first of the hours shown. */
+    DataHour openDay1() throws InterruptedException {
         RecyclerView days = (RecyclerView) page(R.id.rvDay);
         days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_day_of_week).performClick();
         assertTrue(StandIn.idleUntil(() -> shown() instanceof HourlyWeatherFragment
                 && ((ListView) shown().getView().findViewById(R.id.lvHour)).getAdapter() != null
                 && ((ListView) shown().getView().findViewById(R.id.lvHour)).getAdapter().getCount() == 24));
+        return (DataHour) ((ListView) shown().getView().findViewById(R.id.lvHour)).getAdapter().getItem(0);
+    }
+
+    @Test
+    public void aDayOpensItsPlacesHours() throws Exception {
+        Preference.addDataBase(context, StorageTest.place("Berlin, Germany", 52.52, 13.405));
+        open();
+        DataHour berlin = openDay1();
+        activity.onBackPressed();
+        assertTrue(StandIn.idleUntil(() -> shown() == null));
+        activity.getViewPager().setCurrentItem(2);
+        assertTrue(StandIn.idleUntil(() -> "Paris, France".equals(title()) && text(R.id.tvTemperature).length() > 0));
+        DataHour paris = openDay1();
+        assertEquals(berlin.getTime(), paris.getTime());
+        assertNotEquals(berlin.getTemperature(), paris.getTemperature(), 0);
     }
 
     @Test

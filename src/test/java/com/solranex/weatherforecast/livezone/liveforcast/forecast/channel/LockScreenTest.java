@@ -227,6 +227,9 @@ public class LockScreenTest {
         View overlay = showLockScreen();
         overlay.findViewById(R.id.iv_setting_lock).performClick();
         android.app.Dialog settings = ShadowDialog.getLatestDialog();
+        StandIn.idle(1);
+        View content = ((android.view.ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels * 9 / 10, content.getWidth());
         ((ToggleButton) settings.findViewById(R.id.tg_notifi_screen_menu)).performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
         android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

@@ -101,12 +101,10 @@ public class PlacesTest extends AppTest {
     /** The home screen the settings screen opens. */
     MainActivity openedHome(Intent widgetTap) throws InterruptedException {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, widgetTap).setup().get();
-        if (!settings.isFinishing()) {
-            ((CheckBox) settings.findViewById(R.id.cb_temperature_f)).setChecked(true);
-            ((CheckBox) settings.findViewById(R.id.cb_wind_mps)).setChecked(true);
-            ((CheckBox) settings.findViewById(R.id.cb_distance_km)).setChecked(true);
-            settings.findViewById(R.id.btn_done_setting).performClick();
-        }
+        ((CheckBox) settings.findViewById(R.id.cb_temperature_f)).setChecked(true);
+        ((CheckBox) settings.findViewById(R.id.cb_wind_mps)).setChecked(true);
+        ((CheckBox) settings.findViewById(R.id.cb_distance_km)).setChecked(true);
+        settings.findViewById(R.id.btn_done_setting).performClick();
         Intent home = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         controller = Robolectric.buildActivity(MainActivity.class, home).setup();
@@ -122,14 +120,5 @@ public class PlacesTest extends AppTest {
         openedHome(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
         assertEquals("F", text(R.id.tvTypeTemperature));
         assertEquals(activity.getString(R.string.distance_mpers), text(R.id.tvSpeed));
-    }
-
-    @Test
-    public void aWidgetTapOpensItsPlacesPage() throws Exception {
-        open();
-        controller.pause().stop().destroy();
-        openedHome(new Intent().putExtra("KEY_LOCATION_WIDGET", "Tokyo, Japan"));
-        assertTrue(StandIn.idleUntil(() -> "Tokyo, Japan".equals(title())));
-        assertEquals(2, activity.getViewPager().getCurrentItem());
     }
 }

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -126,13 +127,19 @@ public class WidgetTest {
     }
 
     @Test
-    public void aTapOpensTheAppOnTheWidgetsPlace() throws Exception {
+    public void aTapShowsTheSettingsThenTheAppOnTheWidgetsPlace() throws Exception {
         addPlaces();
         add(WidgetProviderTrans.class, R.layout.view_widget_trans);
+        tap(R.id.iv_next_widget);
+        assertTrue(StandIn.idleUntil(() -> "Tokyo, Japan".equals(text(R.id.tv_address_widget))));
         widget().findViewById(R.id.ll_widget).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("Paris, France", opened.getStringExtra("KEY_LOCATION_WIDGET"));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
+        settings.findViewById(R.id.btn_done_setting).performClick();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertTrue(StandIn.idleUntil(() -> "Tokyo, Japan".equals(((TextView) home.findViewById(R.id.tvTitle)).getText().toString())));
+        assertEquals(2, home.getViewPager().getCurrentItem());
     }
 
     @Test

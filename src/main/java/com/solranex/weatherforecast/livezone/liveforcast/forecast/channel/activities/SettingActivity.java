@@ -13,10 +13,9 @@ import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.models
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.util.WeatherUtils;
 
 /**
- * The settings screen, opened by a tap on a widget. A widget that shows a place opens the home
- * screen on that place at once; an empty widget shows the settings: the units and time format,
- * whether the drawer's toggles are remembered, and the options the pages and services read. Done
- * saves them and opens the home screen.
+ * The settings screen, opened by a tap on a widget: the units and time format, whether the
+ * drawer's toggles are remembered, and the options the pages and services read. Done saves them
+ * and opens the home screen, on the widget's place when the widget shows one.
  */
 public class SettingActivity extends BaseActivity {
     private Settings settings;
@@ -25,10 +24,6 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getIntent().hasExtra("KEY_LOCATION_WIDGET")) {
-            openHome();
-            return;
-        }
         setContentView(R.layout.activity_setting);
         settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
         }.getType(), this);

@@ -129,9 +129,9 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     public void loadWeatherData() {
-        // Cached hourly data for this time is preferred; the network is only used when nothing is
-        // stored.
-        WeatherEntity weatherObj = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+        // Cached hourly data for this place and time is preferred; the network is only used when
+        // nothing is stored.
+        WeatherEntity weatherObj = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), hourlyKey());
         if (weatherObj != null) {
             progressBar.setVisibility(View.GONE);
             showWeather(weatherObj);
@@ -145,6 +145,11 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 weatherRequest.requestHourlyWeather(latitude, longitude, time);
             }
         }
+    }
+
+    /** The cache key of this place's hours on this day. */
+    private String hourlyKey() {
+        return WeatherUtils.getLatLngKey(latitude, longitude) + "," + time;
     }
 
     public void showBannerAd() {
@@ -216,7 +221,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                         this.showWeather(weatherObj);
                         // The data is cached only after it has been displayed successfully; any
                         // exception while showing skips the save and is only logged.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), address, weatherObj);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), hourlyKey(), weatherObj);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -303,11 +303,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 // no-address broadcast below. Only the first result is used.
                 if (currentLocation != null && !currentLocation.getResults().isEmpty()) {
                     try {
-                        String addressName = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
+                        String fullAddressName = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
+                        String addressName = fullAddressName;
                         String addressCity = formatAddress((AddressLocation) currentLocation.getResults().get(0));
                         // With the full-address setting off, the two-level region/country text
-                        // replaces the full formatted address, both in the stored Address and in
-                        // full_address_name.
+                        // replaces the full formatted address in the stored Address; the saved
+                        // place keeps both.
                         if (!WeatherUtils.isFullAddressEnabled(context)) {
                             addressName = addressCity;
                         }
@@ -332,7 +333,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                         GeoPlace geoPlace = new GeoPlace();
                         geoPlace.latitude = df.format(lastLocation.getLatitude());
                         geoPlace.longitude = df.format(lastLocation.getLongitude());
-                        geoPlace.full_address_name = addressName;
+                        geoPlace.full_address_name = fullAddressName;
                         geoPlace.short_address_name = addressCity;
                         PlaceStore.savePlace(this, geoPlace);
                     } catch (Exception ex) {

@@ -454,8 +454,10 @@ public class WeatherUtils {
 
     /** Sizes a dialog's content: a share of the screen's width, and the given height. */
     public static void applyDialogSize(Context context, View view, int widthPercent, int height) {
-        int width = ScreenUtils.getScreenWidth(context) * widthPercent / 100;
-        view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = ScreenUtils.getScreenWidth(context) * widthPercent / 100;
+        params.height = height;
+        view.setLayoutParams(params);
     }
 
     public static void showLoadingDialog(Context context, String message) {
