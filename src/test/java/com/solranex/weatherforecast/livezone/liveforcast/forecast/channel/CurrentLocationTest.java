@@ -96,9 +96,11 @@ public class CurrentLocationTest extends AppTest {
 
     @Test
     public void withFullAddressOnAPlaceSeenBeforeShowsItsFullName() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         setGps(true);
         launch();
+        assertTrue(StandIn.idleUntil(() -> "Hanoi,Vietnam".equals(title())));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.findViewById(R.id.ivLocation).performClick();
         fix(48.87, 2.33);
         assertTrue(StandIn.idleUntil(() -> "Ile-de-France, France".equals(title())));
         context.getSharedPreferences(WeatherUtils.SETTINGS, Context.MODE_PRIVATE).edit().putBoolean(WeatherUtils.KEY_FULL_ADDRESS, true).apply();
