@@ -864,7 +864,7 @@ public class MainActivity extends BaseActivity
             if (current == null || current.getGeometry() == null) {
                 requestLocationByIp(true);
             }
-        } else showNetworkSettingsDialog();
+        } else if (!WeatherUtils.isNetworkConnected(MainActivity.this)) showNetworkSettingsDialog();
     }
 
     /**

@@ -34,10 +34,28 @@ public abstract class AppTest {
         StandIn.start();
     }
 
+    final java.util.TimeZone timeZone = java.util.TimeZone.getDefault();
+
     @After
     public void stop() {
         if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
+        java.util.TimeZone.setDefault(timeZone);
         StandIn.stop();
+    }
+
+    /** Moves the clock's zone so that it is 20:00 here, after all three daily alarm hours. */
+    static void inTheEvening() {
+        int hour = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((Math.floorMod(20 - hour + 12, 24) - 12) * 3600000, "Evening"));
+    }
+
+    /** Every alarm set is still to come, none fires at once. */
+    static void assertAlarmsAhead(Context context) {
+        long now = java.util.Calendar.getInstance().getTimeInMillis();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm
+                : org.robolectric.Shadows.shadowOf((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            assertTrue(alarm.triggerAtTime > now);
+        }
     }
 
     /** Opens the app with two saved places and waits for page 1's forecast. */

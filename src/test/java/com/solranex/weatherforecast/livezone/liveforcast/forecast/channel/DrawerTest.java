@@ -159,7 +159,9 @@ public class DrawerTest extends AppTest {
     @Test
     public void dailyNotificationsSetAndCancelTheirAlarms() throws Exception {
         open();
+        inTheEvening();
         toggle(R.id.tg_alarm).performClick();
+        assertAlarmsAhead(context);
         List<Integer> hours = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();

@@ -59,6 +59,7 @@ public class HomeTest extends AppTest {
         Address last = (Address) pager.getItem(3).getArguments().getSerializable("Address");
         assertTrue(last.isAdView());
         assertEquals(activity.getString(R.string.txt_advertisement), last.getFormatted_address());
+        assertEquals(null, dialogTitled(activity.getString(R.string.network_not_found)));
     }
 
     @Test
@@ -138,6 +139,9 @@ public class HomeTest extends AppTest {
         activity.onBackPressed();
         assertTrue(drawerSettles(drawer, false));
         assertFalse(activity.isFinishing());
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("navigation_drawer_learned", false));
+        controller.pause().stop().destroy();
+        assertEquals(null, com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.fragments.NavigationDrawerFragment.drawerLayout);
     }
 
     @Test

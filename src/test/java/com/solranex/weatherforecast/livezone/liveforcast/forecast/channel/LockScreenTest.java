@@ -230,8 +230,10 @@ public class LockScreenTest {
         StandIn.idle(1);
         View content = ((android.view.ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(app.getResources().getDisplayMetrics().widthPixels * 9 / 10, content.getWidth());
+        AppTest.inTheEvening();
         ((ToggleButton) settings.findViewById(R.id.tg_notifi_screen_menu)).performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
+        AppTest.assertAlarmsAhead(app);
         android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(3, shadowOf(alarms).getScheduledAlarms().size());
         assertTrue(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().hasExtra("HOUR_OF_DAY"));

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.solranex.weatherforecast.livezone.liveforcast.R;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.activities.MyLocationActivity;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.activities.radar.RadarActivity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +56,14 @@ public class RadarTest extends AppTest {
         assertTrue(url().contains("overlay=temp"));
         assertEquals("Paris, France", radarText(R.id.tv_address_radar));
         assertEquals(radar.getString(R.string.radar_temperature), radarText(R.id.tv_type_radar));
+    }
+
+    @Test
+    public void withoutAPlaceTheRadarShowsTheFirst() throws Exception {
+        open();
+        radar = Robolectric.buildActivity(RadarActivity.class).setup().get();
+        assertEquals("Paris, France", radarText(R.id.tv_address_radar));
+        assertTrue(url().contains("lat=48.8566&lon=2.3522"));
     }
 
     @Test
@@ -146,6 +156,14 @@ public class RadarTest extends AppTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(radar).receiveResult(request, android.app.Activity.RESULT_CANCELED, null);
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+        context.sendBroadcast(new Intent("com.solranex.weatherforecast.livezone.liveforcast.unlock"));
+        StandIn.idle(1);
+        ((ToggleButton) radar.findViewById(R.id.tg_lock_screen)).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        inTheEvening();
+        ((ToggleButton) radar.findViewById(R.id.tg_alarm)).performClick();
+        assertEquals(3, shadowOf((android.app.AlarmManager) context.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        assertAlarmsAhead(context);
 
         radar.findViewById(R.id.llHome).performClick();
         assertTrue(radar.isFinishing());

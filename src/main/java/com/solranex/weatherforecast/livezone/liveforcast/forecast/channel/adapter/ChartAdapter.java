@@ -92,10 +92,9 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChartViewHol
         try {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();
             int maxHeight = UtilsLib.convertDPtoPixel(context, 165);
-            // This is integer division before the multiply, so the scale is truncated. For
-            // example, 330px / 40 = 8, and 8 * 20 = 160, not 165. A progressMax of 0 throws and is
-            // caught below.
-            params.height = (maxHeight / item.progressMax) * (item.progress);
+            // The multiply comes before the integer division, so a full bar reaches the maximum. A
+            // progressMax of 0 throws and is caught below.
+            params.height = maxHeight * item.progress / item.progressMax;
             v.setLayoutParams(params);
         } catch (Exception e) {
             DebugLog.loge(e);

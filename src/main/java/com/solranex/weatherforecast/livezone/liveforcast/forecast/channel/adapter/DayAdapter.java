@@ -63,9 +63,8 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         // label can be clicked.
         if (weatherListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // On API 24 and later fromHtml takes flags. Here the row position is passed as the
-                // flags value.
-                holder.dayLabel.setText(Html.fromHtml("<u>" + dayOfWeek + "</u>", position));
+                // On API 24 and later fromHtml takes flags; the legacy mode matches older versions.
+                holder.dayLabel.setText(Html.fromHtml("<u>" + dayOfWeek + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayLabel.setText(Html.fromHtml("<u>" + dayOfWeek + "</u>"));
             }

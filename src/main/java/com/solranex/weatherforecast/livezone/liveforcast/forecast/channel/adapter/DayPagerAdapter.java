@@ -89,6 +89,8 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
 
         if (position == 0){
             realPosition = len - 1;
+            // A lone address has no wrap pages, so page 0 is real.
+            real = len == 1;
         } else if(position == ++len){
             realPosition = 0;
         } else {

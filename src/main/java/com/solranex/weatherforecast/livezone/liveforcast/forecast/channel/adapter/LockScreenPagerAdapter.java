@@ -613,11 +613,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
         PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
-        // Only the time of day is set, so the first trigger may already be in the past today;
-        // AlarmManager then fires it right away and repeats daily from there.
+        // A time of day already past today is moved to tomorrow, so no alarm fires at once.
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.before(Calendar.getInstance())) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }

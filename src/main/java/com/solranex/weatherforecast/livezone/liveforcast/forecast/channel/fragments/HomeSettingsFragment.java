@@ -164,10 +164,10 @@ public class HomeSettingsFragment extends BaseWeatherFragment implements View.On
             timeFormatSwitch2.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             timeFormatSwitch.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
             timeFormatSwitch1.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
-            alarmToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
-            // Here the ongoing flag is read as a string while its listener stores a boolean, so
-            // the two key formats must agree for this to restore the saved value.
-            ongoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            // Each flag is read in the form its listener saves it: the daily one as a string, the
+            // ongoing one as a boolean.
+            alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             timeFormatSwitch2.setChecked(settings.isTimeFormat12);
@@ -350,14 +350,15 @@ public class HomeSettingsFragment extends BaseWeatherFragment implements View.On
 
     /**
      * Resyncs toggles when the unlock broadcast arrives. ignoreLockToggle is set first so the lock
-     * toggle change does not trigger the dialog, but if the value is unchanged no callback fires
-     * and the flag stays set for the next real tap.
+     * toggle change does not trigger the dialog, and cleared after, so an unchanged value leaves
+     * no flag behind for the next real tap.
      */
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             ignoreLockToggle = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            ignoreLockToggle = false;
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         }
     };
@@ -399,12 +400,12 @@ public class HomeSettingsFragment extends BaseWeatherFragment implements View.On
         intent.putExtra("HOUR_OF_DAY", h);
         AlarmManager manager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // Only the time of day is set, so an hour already past today yields a past trigger time,
-        // which AlarmManager fires right away before repeating daily.
+        // An hour already past today is moved to tomorrow, so no alarm fires at once.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, h);
         calendar.set(Calendar.MINUTE, m);
         calendar.set(Calendar.SECOND, s);
+        if (calendar.before(Calendar.getInstance())) calendar.add(Calendar.DAY_OF_MONTH, 1);
         manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

@@ -65,7 +65,8 @@ import java.util.Calendar;
 
 public class NavigationDrawerFragment extends BaseWeatherFragment implements View.OnClickListener, LockSettingsListener {
     /**
-     * Static, so shared by every instance; assigned only in setUp and null until then.
+     * Static, so shared by every instance; assigned in setUp, null until then and again once the
+     * fragment that set them is destroyed.
      */
     public static View drawerView = null;
     public static DrawerLayout drawerLayout = null;
@@ -88,23 +89,24 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      */
     private int selectedPosition = 1;
     private LockSettingsListener lockSettingsListener;
-    // Suppresses the lock screen toggle listener while its state is set programmatically
+    // Suppresses the lock screen and notification toggle listeners while their states are set
+    // programmatically
     private boolean ignoreToggleChanges = false;
     private String source;
     /**
      * Active for the fragment's lifetime (registered in onCreate, unregistered in onDestroy); on
-     * the unlock broadcast it reloads the lock screen and daily notification toggles from their
-     * string preferences.
+     * the unlock broadcast it reloads the daily notification and lock screen toggles from their
+     * preferences.
      */
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Set before setChecked so that, if the state changes, the lock toggle listener
-            // consumes the flag and returns instead of showing the dialog or starting the service.
-            // The daily toggle listener has no such check and still runs on this change.
+            // As in onResume: set before setChecked so that neither toggle listener re-runs its
+            // side effects, and cleared after, so an unchanged lock state leaves no flag behind.
             ignoreToggleChanges = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+            ignoreToggleChanges = false;
         }
     };
     /**
@@ -156,6 +158,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     @Override
     public void onDestroy() {
         mainActivity2.unregisterReceiver(unlockReceiver);
+        // The static drawer fields are released with the activity that set them, so they do not
+        // keep it alive; a newer activity's fields stay.
+        if (drawerLayout != null && drawerLayout.getContext() == mainActivity2) {
+            drawerView = null;
+            drawerLayout = null;
+            drawerToggle = null;
+        }
         super.onDestroy();
     }
 
@@ -244,8 +253,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
             distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
-            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             timeFormatToggle.setChecked(settings.isTimeFormat12);
@@ -317,9 +326,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // One-shot guard: a programmatic change consumes the flag here. onResume and
-                // onLockStateChanged clear the flag right after setChecked, so for them it
-                // covers only that one call.
+                // One-shot guard: a programmatic change consumes the flag here. onResume, the
+                // unlock receiver and onLockStateChanged clear the flag right after setChecked,
+                // so for them it covers only that one call.
                 if (ignoreToggleChanges) {
                     ignoreToggleChanges = false;
                     return;
@@ -345,6 +354,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         dailyNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // A state set from the preference by onResume or the unlock receiver is not
+                // saved or scheduled again.
+                if (ignoreToggleChanges) return;
                 // When system notifications are off, the toast is shown and nothing is saved or
                 // scheduled, yet the toggle keeps its new visual state.
                 if (notificationChecker.isNotificationEnabled()) {
@@ -367,6 +379,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         ongoingNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (ignoreToggleChanges) return;
                 if (notificationChecker.isNotificationEnabled()) {
                     if (isChecked) {
                         scheduleNotifications();
@@ -544,6 +557,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 getActivity().supportInvalidateOptionsMenu();
             }
         };
+        this.drawerLayout.addDrawerListener(drawerToggle);
         // Posted so the toggle syncs after the pending layout pass, when the drawer's open or
         // closed state is known. The indicator is disabled, so this toggle puts no drawer icon in
         // the toolbar.
@@ -671,10 +685,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     /**
-     * The trigger is today at the given time. For example, at 14:30 hour 6 gives 06:00:00 today,
-     * which is already past, so AlarmManager fires it at once and then every INTERVAL_DAY. The
-     * HOUR_OF_DAY extra carries the hour to AlarmService, and the milliseconds field keeps its
-     * current value.
+     * The trigger is the next time the clock shows the given time. For example, at 14:30 hour 6
+     * gives 06:00:00 tomorrow, then every INTERVAL_DAY. The HOUR_OF_DAY extra carries the hour to
+     * AlarmService, and the milliseconds field keeps its current value.
      */
     private void scheduleAlarm(int requestCode, int hour, int min, int sec) {
         Intent notificationIntent = new Intent(getActivity(), AlarmService.class);
@@ -685,6 +698,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, min);
         cal.set(Calendar.SECOND, sec);
+        if (cal.before(Calendar.getInstance())) cal.add(Calendar.DAY_OF_MONTH, 1);
         am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

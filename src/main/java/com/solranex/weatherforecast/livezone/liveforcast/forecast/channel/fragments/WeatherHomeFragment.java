@@ -75,6 +75,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 {
     private View rootView;
     private ScrollView weatherScroll;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private ScrollView adsScroll;
 
     private TextView dateText;
@@ -293,6 +294,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             }
 
         } catch (Exception e) {
+            DebugLog.loge(e);
+            swipeRefresh.setRefreshing(false);
         }
 
     }
@@ -586,9 +589,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         humidityText.setText(Math.round(currently.getHumidity() * 100) + "%");
 
         if (WeatherUtils.isPressureMmHg(getContext())) {
-            // For mmHg the pressure is taken from today's daily entry, but for hPa it comes from
-            // the current reading.
-            pressureText.setText(WeatherUtils.hpaToMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
+            pressureText.setText(WeatherUtils.hpaToMmHg(currently.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
         } else {
             pressureText.setText(Math.round(currently.getPressure()) + " " + getContext().getString(R.string.hpa_str));
         }
@@ -632,9 +633,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 return false;
             }
         });
-        // Each update adds one more scroll listener to the same observer. They all do the same
-        // thing: pull-to-refresh is enabled only when the view is scrolled to the top.
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // Each update replaces the scroll listener of the one before: pull-to-refresh is enabled
+        // only when the view is scrolled to the top.
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (weatherScroll.getScrollY() == 0) {
@@ -643,7 +645,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                     swipeRefresh.setEnabled(false);
                 }
             }
-        });
+        };
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
     }
 
@@ -1001,10 +1004,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         } else {
             sunriseText.setText(DateUtils.formatTimeWithPattern(
                     weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000,
-                    timezoneOffset, "hh:mm a"));
+                    timezoneOffset, "hh:mm a").replaceAll("\\.", ""));
             sunsetText.setText(DateUtils.formatTimeWithPattern(
                     weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000,
-                    timezoneOffset, "hh:mm a"));
+                    timezoneOffset, "hh:mm a").replaceAll("\\.", ""));
         }
         onDataUpdated();
         setupHourlyList();

@@ -535,6 +535,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
             presenter.detachView();
         } catch (Exception e) {
         }
+        if (timeoutHandler != null) timeoutHandler.removeCallbacks(loadTimeoutRunnable);
         super.onDestroy();
     }
 }

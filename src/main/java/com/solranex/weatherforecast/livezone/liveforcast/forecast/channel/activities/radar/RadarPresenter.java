@@ -53,9 +53,9 @@ public class RadarPresenter extends BasePresenter<RadarView> {
         Address address = null;
         loadUnitSettings();
         updateAddressList();
-        // Nothing is shown when the starting key is empty or when no address matches it, so the
-        // inner empty-key branch never runs.
-        if (!locationKey.isEmpty() && addresses != null) {
+        // An empty starting key shows the first address; a key that no address matches shows
+        // nothing.
+        if (addresses != null) {
             if (locationKey.isEmpty()) {
                 addressIndex = 0;
                 showAddressAtIndex();
