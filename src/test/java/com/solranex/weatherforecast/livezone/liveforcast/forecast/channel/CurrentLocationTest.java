@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -21,8 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +115,43 @@ public class CurrentLocationTest extends AppTest {
         activity.findViewById(R.id.ivLocation).performClick();
         fix(48.87, 2.33);
         assertTrue(StandIn.idleUntil(() -> "Paris, Ile-de-France, France".equals(title())));
+    }
+
+    /** The device's geocoder as current ones answer: the whole address in line 0. */
+    @Implements(Geocoder.class)
+    public static class OneLineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Paris, France");
+            return List.of(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = OneLineGeocoder.class)
+    public void theDevicesGeocoderNamesTheFix() throws Exception {
+        setGps(true);
+        launch();
+        assertTrue(StandIn.idleUntil(() -> "Hanoi,Vietnam".equals(title())));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.findViewById(R.id.ivLocation).performClick();
+        fix(48.87, 2.33);
+        assertTrue(StandIn.idleUntil(() -> "Paris, France".equals(title())));
+    }
+
+    @Test
+    public void withApproximateLocationOnlyTheFixStillComes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        setGps(false);
+        launch();
+        assertTrue(StandIn.idleUntil(() -> "Hanoi,Vietnam".equals(title())));
+        Intent settings = openSettingsFrom(R.string.title_gps_settings);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        setGps(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        fix(48.87, 2.33);
+        assertTrue(StandIn.idleUntil(() -> "Ile-de-France, France".equals(title())));
     }
 
     @Test

@@ -208,6 +208,7 @@ public class LockScreenTest {
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 400, 400, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 400, 400, 0));
         assertFalse(overlayShown(overlay));
+        assertTrue(windows().isEmpty());
     }
 
     @Test

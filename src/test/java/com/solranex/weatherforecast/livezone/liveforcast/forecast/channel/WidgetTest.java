@@ -1,6 +1,7 @@
 package com.solranex.weatherforecast.livezone.liveforcast.forecast.channel;
 
 import android.app.Application;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
@@ -11,7 +12,9 @@ import com.solranex.weatherforecast.livezone.liveforcast.R;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.activities.SettingActivity;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.database.Preference;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.database.PreferenceHelper;
+import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.models.location.Address;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.service.WidgetService;
+import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.service.WidgetTransService;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.widgets.WidgetProvider;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.widgets.WidgetProviderTrans;
 
@@ -23,6 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +133,30 @@ public class WidgetTest {
         refreshAndSeeTheSpinnerClear();
         StandIn.stop();
         refreshAndSeeTheSpinnerClear();
+    }
+
+    @Test
+    public void anIpLookupThatCannotBeReadIsNotRepeated() throws Exception {
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger lookups = new AtomicInteger();
+        broken.createContext("/me", exchange -> {
+            lookups.incrementAndGet();
+            byte[] body = "{\"country_code\": [".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        broken.start();
+        System.setProperty("weather.ipfind.url", "http://127.0.0.1:" + broken.getAddress().getPort() + "/me");
+        Address current = new Address();
+        current.isCurrentAddress = true;
+        for (Class<? extends Service> service : List.of(WidgetService.class, WidgetTransService.class)) {
+            lookups.set(0);
+            Robolectric.buildService(service, new Intent().putExtra("WIDGET_REFRESH", true).putExtra("ADDRESS_ENTITY", current)).create().startCommand(0, 1);
+            StandIn.idle(30);
+            assertEquals(1, lookups.get());
+        }
+        broken.stop(0);
     }
 
     @Test

@@ -367,10 +367,8 @@ public class ApplicationModules {
                 String data = SharedPreference.getString(context, WEATHER_DATA, "{}");
                 JSONObject rootData = new JSONObject(data);
 
-                // Unlike the other overloads, the key here is built from the raw values, so
-                // integer or string input may produce a key that getWeatherData(lat, lng) never
-                // looks up.
-                rootData.put(lat + "," + lng, new JSONObject(jsonData));
+                // Keyed through Double.parseDouble, as getWeatherData(lat, lng) looks it up.
+                rootData.put(Double.parseDouble(String.valueOf(lat)) + "," + Double.parseDouble(String.valueOf(lng)), new JSONObject(jsonData));
 
                 SharedPreference.setString(context, WEATHER_DATA, rootData.toString());
             } catch (Exception e) {

@@ -5,14 +5,14 @@ import java.util.Map;
 
 /**
  * Process-wide store for handing objects between screens, keyed by class, by int request code or
- * by string code. Each map is created only by its first push.
+ * by string code. A code that was never pushed reads as null.
  */
 public class DataCache {
 
     private static DataCache instance;
-    private Map<Class<?>, Object> dataMap;
-    private Map<Integer, Object> dataListMap;
-    private Map<String, Object> dataListMap2;
+    private Map<Class<?>, Object> dataMap = new HashMap<>();
+    private Map<Integer, Object> dataListMap = new HashMap<>();
+    private Map<String, Object> dataListMap2 = new HashMap<>();
 
     /**
      * Double-checked locking; the field is not volatile.
@@ -42,8 +42,6 @@ public class DataCache {
 
     @SuppressWarnings("unchecked")
     public <T> T pop(Class clazz) {
-        // pop and get before any push with a class key throw NullPointerException because the map
-        // does not exist yet; the same holds for the int and string variants.
         Object data = dataMap.get(clazz);
         dataMap.remove(clazz);
         return (T) data;

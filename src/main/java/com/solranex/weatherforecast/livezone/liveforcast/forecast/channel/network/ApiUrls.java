@@ -56,10 +56,9 @@ public class ApiUrls {
 	public static String geocodeLatLngUrl(double latitude, double longitude) {
 
 		DecimalFormat dft = new DecimalFormat("#.####");
-		// The formatted results are discarded, so the request below uses the raw double text, e.g.
-		// 21.0285 stays "21.0285" but 1.0E-5 stays in exponent form.
-		dft.format(latitude).replaceAll("\\,",".");
-		dft.format(longitude).replaceAll("\\,",".");
+		// Formatted to four decimals with a point, so 1.0E-5 goes out as "0" and not in exponent form.
+		String lat = dft.format(latitude).replaceAll("\\,",".");
+		String lng = dft.format(longitude).replaceAll("\\,",".");
 
 		StringBuilder builder = new StringBuilder();
 
@@ -74,7 +73,7 @@ public class ApiUrls {
 		builder.append("&request=" + "https://maps.googleapis.com/maps/api/geocode/json?");
 		// Latitude goes first, then longitude, joined by a comma. This is the order the "latlng"
 		// field takes.
-		builder.append("latlng=" + latitude + "," + longitude);
+		builder.append("latlng=" + lat + "," + lng);
 		builder.append("&key=" + "TOH_KEY");
 
 		//Encode request params
@@ -114,10 +113,9 @@ public class ApiUrls {
 	public static String forecastUrl(double latitude, double longitude) {
 
 		DecimalFormat df = new DecimalFormat("#.00");
-		// As in geocodeLatLngUrl, the "#.00" results are discarded and the full double precision
-		// reaches the request.
-		df.format(latitude).replaceAll("\\,",".");
-		df.format(longitude).replaceAll("\\,",".");
+		// As in geocodeLatLngUrl, the formatted values reach the request, here with two decimals.
+		String lat = df.format(latitude).replaceAll("\\,",".");
+		String lng = df.format(longitude).replaceAll("\\,",".");
 
 		StringBuilder builder = new StringBuilder();
 
@@ -131,7 +129,7 @@ public class ApiUrls {
 		//Add request url
 		builder.append("&request=" + "https://api.forecast.io/forecast/TOH_KEY/");
 		// The upstream path ends in "lat,lng" after the key segment, with no query string.
-		builder.append(latitude + "," + longitude);
+		builder.append(lat + "," + lng);
 
 		//Encode request params
 		String params = WeatherUtils.encodeParam(builder.toString());

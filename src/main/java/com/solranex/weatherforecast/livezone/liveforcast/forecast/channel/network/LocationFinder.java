@@ -159,6 +159,7 @@ public class LocationFinder {
                 DebugLog.loge("Cancel get location from network");
 
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
+                isLocating = false;
                 if (listener != null) {
                     listener.onRequestError(fallbackType, -101, "Detect current location failed.");
                 }
@@ -176,6 +177,7 @@ public class LocationFinder {
                 DebugLog.loge("Cancel get API key");
 
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
+                isLocating = false;
                 if (listener != null) {
                     listener.onRequestError(fallbackType, -101, "Detect current location failed.");
                 }

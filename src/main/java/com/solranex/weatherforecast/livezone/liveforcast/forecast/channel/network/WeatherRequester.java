@@ -49,7 +49,7 @@ public class WeatherRequester {
             if (isWeatherLoading == true) {
                 DebugLog.loge("Cancel get weather data");
 
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + weatherType.toString());
                 if (listener != null) {
                     listener.onRequestError(weatherType, -101, addressTag);
                 }
@@ -66,7 +66,7 @@ public class WeatherRequester {
             if (isHourlyLoading == true) {
                 DebugLog.loge("Cancel get weather data hourly");
 
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyType.toString());
                 if (listener != null) {
                     listener.onRequestError(hourlyType, -101, "");
                 }
@@ -124,7 +124,7 @@ public class WeatherRequester {
             return;
         }
 
-        isHourlyLoading = false;
+        isWeatherLoading = true;
         HttpRequester httpRequester = new HttpRequester();
         httpRequester.sendGetRequest(ApiUrls.forecastUrl(latitude, longitude),
                 "GET_WEATHER_DATA" + weatherType.toString(), true, new ResponseCallback() {

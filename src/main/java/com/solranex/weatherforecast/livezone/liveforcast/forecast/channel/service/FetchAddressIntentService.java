@@ -75,20 +75,20 @@ public class FetchAddressIntentService extends IntentService {
 				ArrayList<String> defaultAddressFragments = new ArrayList<String>();
 
 				try {
-					// Starts at line 1, so address line 0 is left out of both the full and the
-					// short address.
-					for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+					for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 						addressFragments.add(address.getAddressLine(i));
 					}
 				} catch (Exception e) {
 
 				}
 
-				// The short form keeps the last two fragments only when there are more than two.
-				// With two or fewer it stays empty.
+				// The short form keeps the last two fragments when there are more than two, and all
+				// of them otherwise.
 				if (addressFragments.size() > 2) {
 					defaultAddressFragments.add(addressFragments.get(addressFragments.size() - 2));
 					defaultAddressFragments.add(addressFragments.get(addressFragments.size() - 1));
+				} else {
+					defaultAddressFragments.addAll(addressFragments);
 				}
 
 				String fullAddress = TextUtils.join(", ", addressFragments);

@@ -188,7 +188,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     mLocationRequest.setNumUpdates(1);
                     LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, mLocationRequest, this);
                 } else {
-                    // Without both permissions no fix is requested. A pending fetch still resumes
+                    // Without either permission no fix is requested. A pending fetch still resumes
                     // below, using whatever lastLocation holds.
                     DebugLog.loge("Location permission not granted");
                 }
@@ -208,9 +208,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
     public boolean hasLocationPermission(Context context) {
         int checkFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         int checkCoarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // Both fine and coarse permission must be granted. If either is denied, this returns
-        // false.
-        return checkFine == PackageManager.PERMISSION_GRANTED &&
+        // Fine or coarse permission is enough; the fused provider answers with approximate
+        // fixes under coarse permission alone.
+        return checkFine == PackageManager.PERMISSION_GRANTED ||
                 checkCoarse == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -267,8 +267,11 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 }
             } else {
                 // Offline, a toast is shown and no request is sent.
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
             }
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -333,12 +336,13 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
     @Override
     public void onDestroy() {
-        // removeView is guarded because it throws when rootView was never attached, as happens
+        // removeView is guarded because it throws when the windows were never attached, as happens
         // when permission was missing.
         super.onDestroy();
         try {
             if (rootView != null && windowManager != null) {
                 windowManager.removeView(rootView);
+                windowManager.removeView(blockerView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -386,6 +390,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
      * Show weather with image resource
      */
     private void showWeather(WeatherEntity weather) {
+        boolean firstShow = adapter == null;
         if (weather != null) {
             // The background image is chosen from the current-conditions icon.
             background.setImageResource(WeatherUtils.getBackgroundByIcon(weather.getCurrently().getIcon()));
@@ -404,8 +409,9 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             }
         }
         adapter.notifyDataSetChanged();
-        // Each call adds another page listener and another swipe listener, so after a network
-        // refresh the earlier ones still run as well.
+        // The page and swipe listeners are added on the first call only; later calls just swap
+        // the adapter.
+        if (!firstShow) return;
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

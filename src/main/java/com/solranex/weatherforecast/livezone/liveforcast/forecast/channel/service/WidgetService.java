@@ -209,9 +209,9 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
 			}
 
 			WeatherUtils.updateWidget(context);
-			// The new address has coordinates unless parsing failed, so refreshWeather does not
-			// loop back into another lookup.
-			refreshWeather(weatherAddress);
+			// An address that failed to parse has no coordinates, so no weather is requested and
+			// no further lookup starts.
+			if (weatherAddress.getGeometry() != null) refreshWeather(weatherAddress);
 		}
 	}
 

@@ -225,9 +225,9 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
 			}
 
 			WeatherUtils.updateTransWidget(context);
-			// The new address has coordinates unless parsing failed, so refreshWeather does not
-			// start another lookup.
-			refreshWeather(weatherAddress);
+			// An address that failed to parse has no coordinates, so no weather is requested and
+			// no further lookup starts.
+			if (weatherAddress.getGeometry() != null) refreshWeather(weatherAddress);
 		}
 	}
 

@@ -312,6 +312,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 // A failure on one widget is swallowed so the remaining ids still update.
                 updateWidget(paramContext, paramAppWidgetManager, k);
             } catch (Exception e) {
+                DebugLog.loge(e);
             }
         }
         super.onUpdate(paramContext, paramAppWidgetManager, paramArrayOfInt);
