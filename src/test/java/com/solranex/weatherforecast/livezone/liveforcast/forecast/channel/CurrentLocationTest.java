@@ -102,14 +102,19 @@ public class CurrentLocationTest extends AppTest {
         assertTrue(StandIn.idleUntil(() -> text(R.id.tvTemperature).length() > 0));
     }
 
-    @Test
-    public void withFullAddressOnAPlaceSeenBeforeShowsItsFullName() throws Exception {
+    /** With GPS on, waits for the IP lookup, then finds the device in Paris from the location icon. */
+    void locateFromTheIconInParis() throws Exception {
         setGps(true);
         launch();
         assertTrue(StandIn.idleUntil(() -> "Hanoi,Vietnam".equals(title())));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         activity.findViewById(R.id.ivLocation).performClick();
         fix(48.87, 2.33);
+    }
+
+    @Test
+    public void withFullAddressOnAPlaceSeenBeforeShowsItsFullName() throws Exception {
+        locateFromTheIconInParis();
         assertTrue(StandIn.idleUntil(() -> "Ile-de-France, France".equals(title())));
         context.getSharedPreferences(WeatherUtils.SETTINGS, Context.MODE_PRIVATE).edit().putBoolean(WeatherUtils.KEY_FULL_ADDRESS, true).apply();
         activity.findViewById(R.id.ivLocation).performClick();
@@ -131,12 +136,7 @@ public class CurrentLocationTest extends AppTest {
     @Test
     @Config(shadows = OneLineGeocoder.class)
     public void theDevicesGeocoderNamesTheFix() throws Exception {
-        setGps(true);
-        launch();
-        assertTrue(StandIn.idleUntil(() -> "Hanoi,Vietnam".equals(title())));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity.findViewById(R.id.ivLocation).performClick();
-        fix(48.87, 2.33);
+        locateFromTheIconInParis();
         assertTrue(StandIn.idleUntil(() -> "Paris, France".equals(title())));
     }
 
