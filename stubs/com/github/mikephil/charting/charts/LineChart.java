@@ -1,6 +1,5 @@
 /*
- * Stand-in for the MPAndroidChart line chart (not served by any registry here), under the names
- * the app calls it by: a view that draws each data set as a line over the y range set on the
+ * Stand-in for the MPAndroidChart line chart (not served by any registry here), a view that draws each data set as a line over the y range set on the
  * left axis, with its fill and its value labels through the set's formatter.
  */
 package com.github.mikephil.charting.charts;
@@ -12,21 +11,22 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.c.b;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 public class LineChart extends View {
 
-    private final b description = new b();
-    private final b legend = new b();
-    private final h xAxis = new h();
-    private final i axisLeft = new i();
-    private final i axisRight = new i();
+    private final ComponentBase description = new ComponentBase();
+    private final ComponentBase legend = new ComponentBase();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private j data;
+    private LineData data;
 
     public LineChart(Context context) {
         super(context);
@@ -36,23 +36,23 @@ public class LineChart extends View {
         super(context, attrs);
     }
 
-    public b getDescription() {
+    public ComponentBase getDescription() {
         return description;
     }
 
-    public b getLegend() {
+    public ComponentBase getLegend() {
         return legend;
     }
 
-    public h getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public i getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public i getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
@@ -74,17 +74,16 @@ public class LineChart extends View {
     public void setDragDecelerationEnabled(boolean enabled) {
     }
 
-    public j getData() {
+    public LineData getData() {
         return data;
     }
 
-    public void setData(j data) {
+    public void setData(LineData data) {
         this.data = data;
         invalidate();
     }
 
-    /** notifyDataSetChanged */
-    public void h() {
+    public void notifyDataSetChanged() {
         invalidate();
     }
 
@@ -92,19 +91,19 @@ public class LineChart extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (data == null) return;
-        for (int n = 0; n < data.d(); n++) {
-            drawSet(canvas, (k) data.a(n), n);
+        for (int n = 0; n < data.getDataSetCount(); n++) {
+            drawSet(canvas, (LineDataSet) data.getDataSetByIndex(n), n);
         }
     }
 
-    private void drawSet(Canvas canvas, k set, int index) {
+    private void drawSet(Canvas canvas, LineDataSet set, int index) {
         int count = set.values.size();
         if (count == 0) return;
         float min = axisLeft.minimum, max = axisLeft.maximum;
         if (Float.isNaN(min) || Float.isNaN(max)) {
             min = Float.MAX_VALUE;
             max = -Float.MAX_VALUE;
-            for (com.github.mikephil.charting.d.i e : set.values) {
+            for (Entry e : set.values) {
                 min = Math.min(min, e.y);
                 max = Math.max(max, e.y);
             }
@@ -145,7 +144,7 @@ public class LineChart extends View {
         for (int p = 0; p < count; p++) {
             float value = set.values.get(p).y;
             String label = set.valueFormatter != null
-                    ? set.valueFormatter.a(value, set.values.get(p), index, null) : String.valueOf(value);
+                    ? set.valueFormatter.getFormattedValue(value, set.values.get(p), index, null) : String.valueOf(value);
             canvas.drawText(label, xs[p], ys[p] - paint.getTextSize() / 2, paint);
         }
     }

@@ -3,13 +3,14 @@ package com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.custo
 import android.content.Context;
 import android.os.Build;
 
-import com.github.mikephil.charting.d.i;
-import com.github.mikephil.charting.e.f;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Chart value label: rounds to the nearest whole degree, so 21.6 becomes "22".
  */
-public class DegreeValueFormatter implements f {
+public class DegreeValueFormatter implements IValueFormatter {
     private Context context;
 
     public DegreeValueFormatter(Context context) {
@@ -17,7 +18,7 @@ public class DegreeValueFormatter implements f {
     }
 
     @Override
-    public String a(float value, i entry, int dataSetIndex, com.github.mikephil.charting.j.i viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         StringBuilder builder = new StringBuilder();
         builder.append(Math.round(value));
         // The degree mark is appended only on API 21 and above; older devices get the bare number.

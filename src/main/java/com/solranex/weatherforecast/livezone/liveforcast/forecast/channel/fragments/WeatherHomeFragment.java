@@ -58,9 +58,13 @@ import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.models
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.models.weather.DataDay;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.models.weather.DataHour;
 import com.solranex.weatherforecast.livezone.liveforcast.forecast.channel.models.weather.WeatherEntity;
-import com.github.mikephil.charting.c.h;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -713,7 +717,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     // Setup chart range for temperature;
-    private void setChartYRange(ArrayList<Integer> data, com.github.mikephil.charting.c.i yAxis){
+    private void setChartYRange(ArrayList<Integer> data, YAxis yAxis){
         // The sort is done on a copy, so the caller's list keeps its hourly order for plotting.
         ArrayList<Integer> sortedData = new ArrayList<>(data);
         Collections.sort(sortedData);
@@ -722,15 +726,15 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             // The range has 2 degrees of headroom above the highest hour and 5 below the lowest,
             // so the value labels and the fill fit. For hours from 10 to 20 the axis runs from 5
             // to 22.
-            yAxis.b(sortedData.get(sortedData.size() - 1) + 2);
-            yAxis.a(sortedData.get(0) - 5);
+            yAxis.setAxisMaximum(sortedData.get(sortedData.size() - 1) + 2);
+            yAxis.setAxisMinimum(sortedData.get(0) - 5);
         }
     }
 
     public void showHourlyChart(ArrayList<Integer> data) {
         if (hourlyChart == null || data.isEmpty()) return;
         updateChartMargins();
-        hourlyChart.getDescription().c(false);
+        hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
         hourlyChart.setPinchZoom(false);
@@ -741,64 +745,64 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
         fillHourlyChart(data);
 
-        hourlyChart.getLegend().c(false);
+        hourlyChart.getLegend().setEnabled(false);
 
-        h xAxis = hourlyChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        hourlyChart.getXAxis().c(false);
+        XAxis xAxis = hourlyChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(Color.TRANSPARENT);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void fillHourlyChart(ArrayList<Integer> data) {
-        com.github.mikephil.charting.c.i leftAxis = hourlyChart.getAxisLeft();
+        YAxis leftAxis = hourlyChart.getAxisLeft();
         setChartYRange(data, leftAxis);
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.c(false);
-        com.github.mikephil.charting.c.i rightAxis = hourlyChart.getAxisRight();
-        rightAxis.c(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
+        YAxis rightAxis = hourlyChart.getAxisRight();
+        rightAxis.setEnabled(false);
 
-        ArrayList<com.github.mikephil.charting.d.i> values = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
 
         for (int i = 0; i < data.size(); i++) {
             int val = data.get(i);
-            values.add(new com.github.mikephil.charting.d.i(i, val, null));
+            values.add(new Entry(i, val, null));
         }
 
         // If a data set already exists, its values are replaced in place and the chart is told to
         // recompute. Otherwise a styled data set is built once.
         if (hourlyChart.getData() != null &&
-                ((com.github.mikephil.charting.d.j) hourlyChart.getData()).d() > 0) {
-            k set1 = (k) ((com.github.mikephil.charting.d.j) hourlyChart.getData()).a(0);
-            set1.a(values);
-            ((com.github.mikephil.charting.d.j) hourlyChart.getData()).b();
-            hourlyChart.h();
+                hourlyChart.getData().getDataSetCount() > 0) {
+            LineDataSet dataSet = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
+            dataSet.setValues(values);
+            hourlyChart.getData().notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
-            k set1 = new k(values, "");
-            set1.b(false);
-            set1.c(true);
-            set1.b(Color.parseColor("#ead709"));
-            set1.c(2f);
-            set1.a(14f);
-            set1.c(Color.WHITE);
-            set1.a(new DegreeValueFormatter(getContext()));
+            LineDataSet dataSet = new LineDataSet(values, "");
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawFilled(true);
+            dataSet.setColor(Color.parseColor("#ead709"));
+            dataSet.setLineWidth(2f);
+            dataSet.setValueTextSize(14f);
+            dataSet.setValueTextColor(Color.WHITE);
+            dataSet.setValueFormatter(new DegreeValueFormatter(getContext()));
             // Drawable fills are used from API 18. Older versions get a plain white fill colour.
             if (Build.VERSION.SDK_INT >= 18) {
-                set1.a(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
+                dataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                set1.g(Color.WHITE);
+                dataSet.setFillColor(Color.WHITE);
             }
 
-            ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
-            dataSets.add(set1); // add the datasets
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+            dataSets.add(dataSet); // add the datasets
 
             // create a data object with the datasets
-            com.github.mikephil.charting.d.j data1 = new com.github.mikephil.charting.d.j(dataSets);
-            data1.a(false);
+            LineData lineData = new LineData(dataSets);
+            lineData.setHighlightEnabled(false);
             // set data
-            hourlyChart.setData(data1);
+            hourlyChart.setData(lineData);
         }
 
         hourlyChart.invalidate();
