@@ -16,19 +16,15 @@ import java.util.List;
  */
 public class WidgetAddressHelper {
 
-    public WeatherEntity getWeather(Context context, Object obj, Object obj2) {
-        return ApplicationModules.getInstants().getWeatherData(context, obj, obj2);
+    public WeatherEntity getWeather(Context context, Object lat, Object lng) {
+        return ApplicationModules.getInstants().getWeatherData(context, lat, lng);
     }
 
-    /**
-     * The parameter named appWidgetId is really the stored position and defValue is the widget id,
-     * as updateWidget passes them.
-     */
-    public Address resolveAddress(Context context, int appWidgetId, int defValue) {
+    public Address resolveAddress(Context context, int position, int appWidgetId) {
         Address address;
         List<Address> addressList = ApplicationModules.getAddressList(context);
         if (!addressList.isEmpty()) {
-            int index = appWidgetId;
+            int index = position;
             // Clamped into 0..size-1; -1 becomes 0, and a position past a shrunken list becomes
             // the last index.
             if (index < 0) {
@@ -38,11 +34,11 @@ public class WidgetAddressHelper {
                 index = addressList.size() - 1;
             }
             address = addressList.get(index);
-            WidgetStorage.saveWidgetAddress(context, defValue, WeatherUtils.getLatLngKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng())), index);
+            WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng())), index);
         } else {
             address = null;
             // Empty list: saves an empty address id and position 0 for this widget.
-            WidgetStorage.saveWidgetAddress(context, defValue, "", 0);
+            WidgetStorage.saveWidgetAddress(context, appWidgetId, "", 0);
         }
         return address;
     }
@@ -57,8 +53,8 @@ public class WidgetAddressHelper {
                 Address address = addressList.get(0);
                 WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng())), 0);
             } else {
-                Address address2 = addressList.get(widgetAddressPosition + 1);
-                WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(Double.valueOf(address2.getGeometry().getLocation().getLat()), Double.valueOf(address2.getGeometry().getLocation().getLng())), widgetAddressPosition + 1);
+                Address address = addressList.get(widgetAddressPosition + 1);
+                WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng())), widgetAddressPosition + 1);
             }
         }
         // Redraws every widget even when the list is empty and nothing was saved.
@@ -77,8 +73,8 @@ public class WidgetAddressHelper {
                 Address address = addressList.get(addressList.size() - 1);
                 WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng())), addressList.size() - 1);
             } else {
-                Address address2 = addressList.get(widgetAddressPosition - 1);
-                WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(Double.valueOf(address2.getGeometry().getLocation().getLat()), Double.valueOf(address2.getGeometry().getLocation().getLng())), widgetAddressPosition - 1);
+                Address address = addressList.get(widgetAddressPosition - 1);
+                WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng())), widgetAddressPosition - 1);
             }
         }
         WeatherUtils.updateWidgets(context);

@@ -60,7 +60,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
      * Builds and pushes the whole RemoteViews for one widget. With no saved addresses it shows the
      * empty layout instead.
      */
-    public void updateWidget(Context paramContext, AppWidgetManager paramAppWidgetManager, int widgetId) {
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         RemoteViews remoteViews;
         if (addressHelper == null) {
             addressHelper = new WidgetAddressHelper();
@@ -68,12 +68,12 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
         // Stored position is -1 when none was saved yet; resolveAddress clamps it into range and
         // saves the result back for this widget.
-        int addressPosition = WidgetStorage.getWidgetAddressPosition(paramContext, widgetId);
-        Address watchAddress = addressHelper.resolveAddress(paramContext, addressPosition, widgetId);
-        remoteViews = new RemoteViews(paramContext.getPackageName(), getLayout());
+        int addressPosition = WidgetStorage.getWidgetAddressPosition(context, widgetId);
+        Address watchAddress = addressHelper.resolveAddress(context, addressPosition, widgetId);
+        remoteViews = new RemoteViews(context.getPackageName(), getLayout());
 
         if (watchAddress == null) {
-            remoteViews = createEmptyViews(paramContext, widgetId);
+            remoteViews = createEmptyViews(context, widgetId);
         }else {
 
             // Set only when this call itself starts a refresh, so the spinner shows even before
@@ -81,10 +81,10 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             boolean cattemp = false;
             // Same "lat,lng" key format that WidgetStorage stores and pendingRefreshIds holds.
             String addressCoords = WeatherUtils.getLatLngKey(Double.valueOf(watchAddress.getGeometry().getLocation().getLat()), Double.valueOf(watchAddress.getGeometry().getLocation().getLng()));
-            WeatherEntity watchEntity = addressHelper.getWeather(paramContext, Double.valueOf(watchAddress.getGeometry().getLocation().getLat()), Double.valueOf(watchAddress.getGeometry().getLocation().getLng()));
+            WeatherEntity watchEntity = addressHelper.getWeather(context, Double.valueOf(watchAddress.getGeometry().getLocation().getLat()), Double.valueOf(watchAddress.getGeometry().getLocation().getLng()));
 
-            String mdate = DateUtils.formatCurrentDateWithPattern(paramContext, "EEE") + " "
-                    + DateUtils.formatCurrentDateLocalized(paramContext);
+            String mdate = DateUtils.formatCurrentDateWithPattern(context, "EEE") + " "
+                    + DateUtils.formatCurrentDateLocalized(context);
             String currenttimes = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
             remoteViews.setTextViewText(R.id.tv_date_time, timeFormat.equals("12h") ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : currenttimes);
 
@@ -113,7 +113,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
 
                 remoteViews.setTextViewText(R.id.tv_address_widget, watchAddress.getFormatted_address());
-                remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.getSummaryText(watchEntity.getCurrently().getSummary(), paramContext));
+                remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.getSummaryText(watchEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(watchEntity.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
                     // Stored temperature is Fahrenheit and is rounded both before and after
@@ -134,13 +134,13 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 // 60000 * 30 = 1800000 ms; an update older than that starts a background refresh,
                 // but the cached data is still drawn now.
                 if (diff >= 60000 * mMinutes) {
-                    startRefreshService(paramContext, watchAddress);
+                    startRefreshService(context, watchAddress);
                 }
             }else {
                 // With no cached weather, a refresh starts only if the coordinates are not already
                 // pending, so repeated updates do not queue duplicates.
                 if (!WidgetStorage.pendingRefreshIds.contains(addressCoords)){
-                    startRefreshService(paramContext, watchAddress);
+                    startRefreshService(context, watchAddress);
                     cattemp = true;
                 }
 
@@ -156,9 +156,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 // Each action gets a distinct intent action (name plus widget id) so the
                 // PendingIntents are not merged with FLAG_UPDATE_CURRENT across buttons or
                 // widgets.
-                PendingIntent widgetNext = createBroadcastIntent(paramContext, widgetId, "WIDGET_NEXT");
-                PendingIntent widgetPrevious = createBroadcastIntent(paramContext, widgetId, "WIDGET_PREVIOUS");
-                PendingIntent widgetRefresh = createBroadcastIntent(paramContext, widgetId, "WIDGET_REFRESH");
+                PendingIntent widgetNext = createBroadcastIntent(context, widgetId, "WIDGET_NEXT");
+                PendingIntent widgetPrevious = createBroadcastIntent(context, widgetId, "WIDGET_PREVIOUS");
+                PendingIntent widgetRefresh = createBroadcastIntent(context, widgetId, "WIDGET_REFRESH");
                 remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, widgetNext);
                 remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, widgetPrevious);
                 remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, widgetRefresh);
@@ -187,20 +187,21 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 }
             }
             {
-                Intent notificationIntent = new Intent(paramContext, SettingActivity.class);
+                Intent notificationIntent = new Intent(context, SettingActivity.class);
                 // Action is the widget id so each widget's settings intent stays distinct despite
                 // the shared request code 0.
                 notificationIntent.setAction(String.valueOf(widgetId));
                 notificationIntent.putExtra("KEY_LOCATION_WIDGET", watchAddress.getFormatted_address());
-                notificationIntent.setFlags(872448000);
-                PendingIntent intent = PendingIntent.getActivity(paramContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 remoteViews.setOnClickPendingIntent(R.id.ll_widget, intent);
             }
 
 
         }
         // Called on both paths; the empty layout replaces the full one when there is no address.
-        paramAppWidgetManager.updateAppWidget(widgetId, remoteViews);
+        appWidgetManager.updateAppWidget(widgetId, remoteViews);
     }
 
     /**
@@ -239,50 +240,50 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     /**
      * Layout for when no address is saved; tapping it opens settings with the widget id attached.
      */
-    public RemoteViews createEmptyViews(Context paramContext, int paramInt) {
-        RemoteViews localRemoteViews = new RemoteViews(paramContext.getPackageName(), R.layout.view_widget_empty);
-        localRemoteViews.setTextViewText(R.id.tv_day_widget_empty, DateUtils.formatCurrentDateWithPattern(paramContext, "EEE") + " " + DateUtils.formatCurrentDateLocalized(paramContext));
+    public RemoteViews createEmptyViews(Context context, int widgetId) {
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
+        remoteViews.setTextViewText(R.id.tv_day_widget_empty, DateUtils.formatCurrentDateWithPattern(context, "EEE") + " " + DateUtils.formatCurrentDateLocalized(context));
         if (timeFormat.equals("12h")) {
-            localRemoteViews.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));
+            remoteViews.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));
         } else {
-            localRemoteViews.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+            remoteViews.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
         }
-        Intent notificationIntent = new Intent(paramContext, SettingActivity.class);
-        notificationIntent.setAction(String.valueOf(paramInt));
-        notificationIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, paramInt);
-        notificationIntent.setFlags(872415232);
-        PendingIntent intent = PendingIntent.getActivity(paramContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        localRemoteViews.setOnClickPendingIntent(R.id.ll_widget_empty, intent);
-        return localRemoteViews;
+        Intent notificationIntent = new Intent(context, SettingActivity.class);
+        notificationIntent.setAction(String.valueOf(widgetId));
+        notificationIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.ll_widget_empty, intent);
+        return remoteViews;
     }
 
     /**
      * Broadcasts back to this provider; onReceive reads the action name from the extra, not from
      * the intent action.
      */
-    private PendingIntent createBroadcastIntent(Context context, int paramInt, String paramString) {
-        Intent localIntent = new Intent(context, getClass());
-        localIntent.setFlags(268435456);
-        localIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, paramInt);
-        localIntent.putExtra("com.solranex.weatherforecast.livezone.liveforcastWIDGET_ACTION", paramString);
+    private PendingIntent createBroadcastIntent(Context context, int widgetId, String action) {
+        Intent intent = new Intent(context, getClass());
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        intent.putExtra("com.solranex.weatherforecast.livezone.liveforcastWIDGET_ACTION", action);
         // Widget id is appended so every widget and button pair yields its own PendingIntent.
-        localIntent.setAction(paramString + String.valueOf(paramInt));
-        return PendingIntent.getBroadcast(context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.setAction(action + String.valueOf(widgetId));
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public void startRefreshService(Context context, Address paramAddress) {
-        Intent localIntent = new Intent(context, getService());
-        localIntent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
-        localIntent.putExtra("ADDRESS_ENTITY", paramAddress);
-        context.startService(localIntent);
+    public void startRefreshService(Context context, Address address) {
+        Intent intent = new Intent(context, getService());
+        intent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
+        intent.putExtra("ADDRESS_ENTITY", address);
+        context.startService(intent);
     }
 
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
         try {
-            Intent localIntent = new Intent(context, getService());
-            context.startService(localIntent);
+            Intent intent = new Intent(context, getService());
+            context.startService(intent);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -303,37 +304,37 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context paramContext, AppWidgetManager paramAppWidgetManager, int[] paramArrayOfInt) {
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Counted once per update batch and shared by every widget drawn in it.
-        addressCount = ApplicationModules.getAddressList(paramContext).size();
-        loadPreferences(paramContext);
-        for (int k : paramArrayOfInt) {
+        addressCount = ApplicationModules.getAddressList(context).size();
+        loadPreferences(context);
+        for (int widgetId : appWidgetIds) {
             try {
                 // A failure on one widget is swallowed so the remaining ids still update.
-                updateWidget(paramContext, paramAppWidgetManager, k);
+                updateWidget(context, appWidgetManager, widgetId);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
         }
-        super.onUpdate(paramContext, paramAppWidgetManager, paramArrayOfInt);
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
     }
 
     @Override
-    public void onReceive(Context context, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         // Super runs first so standard widget broadcasts reach onUpdate, onEnabled and the other
         // callbacks before the custom actions are checked.
-        super.onReceive(context, paramIntent);
+        super.onReceive(context, intent);
 
-        if (paramIntent != null && paramIntent.getExtras() != null) {
-            Bundle localBundle = paramIntent.getExtras();
+        if (intent != null && intent.getExtras() != null) {
+            Bundle extras = intent.getExtras();
             String action = "";
             // Stays -1 when the extra is missing; the custom actions then run against id -1.
             int widgetId = -1;
-            if (localBundle.containsKey("com.solranex.weatherforecast.livezone.liveforcastWIDGET_ACTION")) {
-                action = String.valueOf(localBundle.getString("com.solranex.weatherforecast.livezone.liveforcastWIDGET_ACTION", ""));
+            if (extras.containsKey("com.solranex.weatherforecast.livezone.liveforcastWIDGET_ACTION")) {
+                action = extras.getString("com.solranex.weatherforecast.livezone.liveforcastWIDGET_ACTION", "");
             }
-            if (localBundle.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
-                widgetId = localBundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
+                widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
             }
             if (!action.isEmpty()) {
                 DebugLog.loge("[" + widgetId + "]: " + action);
@@ -388,8 +389,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 } catch (Exception e) {
                 }
             }
-        } catch (Exception e2) {
-            DebugLog.loge(e2);
+        } catch (Exception e) {
+            DebugLog.loge(e);
         }
         return null;
     }

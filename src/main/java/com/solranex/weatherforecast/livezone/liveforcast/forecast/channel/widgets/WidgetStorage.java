@@ -33,9 +33,9 @@ public class WidgetStorage {
      * coordinates keep their spinner.
      */
     public static void clearWidgetAddress(String addressId) {
-        for (Object mId : widgetAddressIds.keySet()) {
-            if (widgetAddressIds.get(mId).equals(addressId)) {
-                widgetAddressIds.put((Integer) mId, "");
+        for (Integer widgetId : widgetAddressIds.keySet()) {
+            if (widgetAddressIds.get(widgetId).equals(addressId)) {
+                widgetAddressIds.put(widgetId, "");
                 return;
             }
         }
@@ -58,7 +58,7 @@ public class WidgetStorage {
     }
 
     // Stored as JSON: { "<appWidgetId>": { "address_id": ..., "address_position": ... } }
-    public static void saveWidgetAddress(Context context, int appWidgetId, String mIdAddress, int mPosition) {
+    public static void saveWidgetAddress(Context context, int appWidgetId, String addressId, int position) {
         // Read-modify-write of the whole JSON; other widgets' entries are kept and this id's entry
         // is replaced. Errors are dropped silently.
         try {
@@ -66,49 +66,49 @@ public class WidgetStorage {
             if (sharedPreferenceWidgetApp.isEmpty()) {
                 sharedPreferenceWidgetApp = "{}";
             }
-            JSONObject jSONObject = new JSONObject(sharedPreferenceWidgetApp);
-            JSONObject itemJSONObject = new JSONObject();
-            itemJSONObject.put("address_id", mIdAddress);
-            itemJSONObject.put("address_position", mPosition);
-            jSONObject.put(String.valueOf(appWidgetId), itemJSONObject);
-            SharedPreference.setString(context, "com.solranex.weatherforecast.livezone.liveforcast.WIDGET_APP_IDS", jSONObject.toString());
+            JSONObject widgets = new JSONObject(sharedPreferenceWidgetApp);
+            JSONObject entry = new JSONObject();
+            entry.put("address_id", addressId);
+            entry.put("address_position", position);
+            widgets.put(String.valueOf(appWidgetId), entry);
+            SharedPreference.setString(context, "com.solranex.weatherforecast.livezone.liveforcast.WIDGET_APP_IDS", widgets.toString());
         } catch (Exception ignored) {
         }
     }
 
     public static String getWidgetAddressId(Context context, int appWidgetId) {
-        String str = "";
+        String addressId = "";
         try {
             String sharedPreferenceWidgetApp = SharedPreference.getString(context,"com.solranex.weatherforecast.livezone.liveforcast.WIDGET_APP_IDS", "");
             if (sharedPreferenceWidgetApp.isEmpty()) {
                 sharedPreferenceWidgetApp = "{}";
             }
             // Throws when the widget has no entry, so the result stays "".
-            JSONObject jSONObject = new JSONObject(sharedPreferenceWidgetApp).getJSONObject(String.valueOf(appWidgetId));
+            JSONObject entry = new JSONObject(sharedPreferenceWidgetApp).getJSONObject(String.valueOf(appWidgetId));
             try {
-                str = jSONObject.getString("address_id");
+                addressId = entry.getString("address_id");
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
-        } catch (Exception e2) {
-            DebugLog.loge(e2);
+        } catch (Exception e) {
+            DebugLog.loge(e);
         }
-        return str;
+        return addressId;
     }
 
     public static int getWidgetAddressPosition(Context context, int appWidgetId) {
         // -1 means no entry or unreadable JSON; callers treat it as out of range.
-        int intValue = -1;
+        int position = -1;
         try {
             String sharedPreferenceWidgetApp =SharedPreference.getString(context,"com.solranex.weatherforecast.livezone.liveforcast.WIDGET_APP_IDS", "");
             if (sharedPreferenceWidgetApp.isEmpty()) {
                 sharedPreferenceWidgetApp = "{}";
             }
-            JSONObject jSONObject = new JSONObject(sharedPreferenceWidgetApp);
-            JSONObject itemJSONObject = jSONObject.getJSONObject(String.valueOf(appWidgetId));
-            intValue = itemJSONObject.getInt("address_position");
+            JSONObject widgets = new JSONObject(sharedPreferenceWidgetApp);
+            JSONObject entry = widgets.getJSONObject(String.valueOf(appWidgetId));
+            position = entry.getInt("address_position");
         } catch (Exception ignored) {
         }
-        return intValue;
+        return position;
     }
 }
