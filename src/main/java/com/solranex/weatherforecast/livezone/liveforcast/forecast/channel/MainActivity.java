@@ -820,11 +820,7 @@ public class MainActivity extends BaseActivity
         try {
             LibLauncher.start(this);
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
 
@@ -953,10 +949,10 @@ public class MainActivity extends BaseActivity
      * the pager works on the new object. The widget's location is then selected again.
      */
     public void reloadAddresses() {
-        ArrayList<Address> addresses1 = new ArrayList<Address>(ApplicationModules.getAddressList(getActivity()));
-        ensureAdItem(addresses1);
-        if (addresses1 != null) {
-            this.addresses = addresses1;
+        ArrayList<Address> addressList = new ArrayList<Address>(ApplicationModules.getAddressList(getActivity()));
+        ensureAdItem(addressList);
+        if (addressList != null) {
+            this.addresses = addressList;
             setupPagerAdapter();
             if (hasWidget) {
                 selectAddressByName(widgetLocation);
@@ -1844,24 +1840,24 @@ public class MainActivity extends BaseActivity
      * otherwise a new one labelled with the advertisement string is added. For example, [A, ad, B]
      * becomes [A, B, ad], and [A, B] becomes [A, B, ad]. Failures are only logged.
      */
-    private void ensureAdItem(ArrayList<Address> adddresses) {
+    private void ensureAdItem(ArrayList<Address> addressList) {
         try {
-            if (adddresses == null) {
-                adddresses = new ArrayList<Address>();
+            if (addressList == null) {
+                addressList = new ArrayList<Address>();
             }
             Address adItem = null;
-            for (int i = 0; i < adddresses.size(); i++) {
-                Address item = adddresses.get(i);
+            for (int i = 0; i < addressList.size(); i++) {
+                Address item = addressList.get(i);
                 if (item.isAdView()) {
                     adItem = item;
-                    adddresses.remove(i);
+                    addressList.remove(i);
                     break;
                 }
             }
             if (adItem != null) {
-                adddresses.add(adItem);
+                addressList.add(adItem);
             } else {
-                adddresses.add(new Address(getString(R.string.txt_advertisement), true));
+                addressList.add(new Address(getString(R.string.txt_advertisement), true));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -1920,21 +1916,21 @@ public class MainActivity extends BaseActivity
         if (pagerAdapter != null) {
             try {
                 int realPositionBefore = pagerAdapter.getRealPosition(viewPager.getCurrentItem());
-                Address adddress = addresses.get(realPositionBefore);
-                if (adddress.isAdView() && addresses.size() >= 2) {
-                    adddress = addresses.get(realPositionBefore - 1);
+                Address address = addresses.get(realPositionBefore);
+                if (address.isAdView() && addresses.size() >= 2) {
+                    address = addresses.get(realPositionBefore - 1);
                 }
 
-                if (adddress == null || adddress.getGeometry() == null
-                        || adddress.getGeometry().getLocation() == null) {
-                    if (adddress == null) {
-                        adddress = new Address();
+                if (address == null || address.getGeometry() == null
+                        || address.getGeometry().getLocation() == null) {
+                    if (address == null) {
+                        address = new Address();
                     }
                     final Location location = new Location(0D, 0D);
-                    adddress.setGeometry(new Geometry(location));
+                    address.setGeometry(new Geometry(location));
                 }
-                String addressId = WeatherUtils.buildAddressId(adddress.getGeometry().getLocation().getLat(),
-                        adddress.getGeometry().getLocation().getLng());
+                String addressId = WeatherUtils.buildAddressId(address.getGeometry().getLocation().getLat(),
+                        address.getGeometry().getLocation().getLng());
                 final Intent radarIntent = new Intent(getActivity(), RadarActivity.class);
                 radarIntent.putExtra("ADDRESS_ID", addressId);
                 radarIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -338,8 +338,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
             // Not strictly needed after setAdapter, but harmless.
             hourlyAdapter.notifyDataSetChanged();
             DayAdapter dayAdapter = new DayAdapter(context, dataDays, tz, isFahrenheit, null, null);
-            LinearLayoutManager layoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            vh.dayDetailsList.setLayoutManager(layoutManager2);
+            LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+            vh.dayDetailsList.setLayoutManager(verticalLayoutManager);
             vh.dayDetailsList.setItemAnimator(new DefaultItemAnimator());
             // The day list is laid out inside the page's own scrolling, so it must not scroll by
             // itself.

@@ -10,9 +10,9 @@ import java.util.Map;
 public class DataCache {
 
     private static DataCache instance;
-    private Map<Class<?>, Object> dataMap = new HashMap<>();
-    private Map<Integer, Object> dataListMap = new HashMap<>();
-    private Map<String, Object> dataListMap2 = new HashMap<>();
+    private Map<Class<?>, Object> dataByClass = new HashMap<>();
+    private Map<Integer, Object> dataByRequestCode = new HashMap<>();
+    private Map<String, Object> dataByCode = new HashMap<>();
 
     /**
      * Double-checked locking; the field is not volatile.
@@ -28,62 +28,62 @@ public class DataCache {
         return instance;
     }
 
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getDataByCode() {
+        return dataByCode;
     }
 
     public <T> void push(T data) {
-        if (dataMap == null) {
-            dataMap = new HashMap<>();
+        if (dataByClass == null) {
+            dataByClass = new HashMap<>();
         }
         // Keyed by the runtime class, so a second push of the same class replaces the first.
-        dataMap.put(data.getClass(), data);
+        dataByClass.put(data.getClass(), data);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T pop(Class clazz) {
-        Object data = dataMap.get(clazz);
-        dataMap.remove(clazz);
+        Object data = dataByClass.get(clazz);
+        dataByClass.remove(clazz);
         return (T) data;
     }
 
     public <T> T get(Class clazz) {
-        return (T) dataMap.get(clazz);
+        return (T) dataByClass.get(clazz);
     }
 
     public <T> void push(int requestCode, T data) {
-        if (dataListMap == null) {
-            dataListMap = new HashMap<>();
+        if (dataByRequestCode == null) {
+            dataByRequestCode = new HashMap<>();
         }
-        dataListMap.put(requestCode, data);
+        dataByRequestCode.put(requestCode, data);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T pop(int requestCode) {
-        Object data = dataListMap.get(requestCode);
-        dataListMap.remove(requestCode);
+        Object data = dataByRequestCode.get(requestCode);
+        dataByRequestCode.remove(requestCode);
         return (T) data;
     }
 
     public <T> T get(int requestCode) {
-        return (T) dataListMap.get(requestCode);
+        return (T) dataByRequestCode.get(requestCode);
     }
 
     public <T> void push(String code, T data) {
-        if (dataListMap2 == null) {
-            dataListMap2 = new HashMap<>();
+        if (dataByCode == null) {
+            dataByCode = new HashMap<>();
         }
-        dataListMap2.put(code, data);
+        dataByCode.put(code, data);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T pop(String requestCode) {
-        Object data = dataListMap2.get(requestCode);
-        dataListMap2.remove(requestCode);
+        Object data = dataByCode.get(requestCode);
+        dataByCode.remove(requestCode);
         return (T) data;
     }
 
     public <T> T get(String requestCode) {
-        return (T) dataListMap2.get(requestCode);
+        return (T) dataByCode.get(requestCode);
     }
 }

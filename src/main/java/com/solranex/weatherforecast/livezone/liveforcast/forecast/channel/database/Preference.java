@@ -51,14 +51,14 @@ public class Preference {
         }
     }
 
-    public static void removeAddressInDB(Context context, String adressName) {
+    public static void removeAddressInDB(Context context, String addressName) {
         List<Address> favorites = getAddressList(context);
         if (favorites != null) {
             for (int i = 0; i < favorites.size(); i++) {
                 Address address = favorites.get(i);
                 // Removes only the first address with this name and throws if a stored address has
                 // a null name.
-                if (address.getFormatted_address().equals(adressName)) {
+                if (address.getFormatted_address().equals(addressName)) {
                     favorites.remove(i);
                     break;
                 }

@@ -94,8 +94,8 @@ public class DayListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLoadStarted() {
-        super.onLoadStarted();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // A new adapter is built rather than notifying the old one because its unit and format
         // flags are fixed at construction.
         adapter = new ForecastListAdapter(getActivity(), null, items, timezone, offset, ForecastType.listMode, isFahrenheitTemperature(), isKmDistance(), is12HourFormat());
@@ -104,8 +104,8 @@ public class DayListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLoadFinished() {
-        super.onLoadFinished();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         adapter = new ForecastListAdapter(getActivity(), null, items, timezone, offset, ForecastType.listMode, isFahrenheitTemperature(), isKmDistance(), is12HourFormat());
         dayList.setAdapter(adapter);
         adapter.notifyDataSetChanged();

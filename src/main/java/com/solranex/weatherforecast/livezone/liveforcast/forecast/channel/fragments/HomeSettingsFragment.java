@@ -122,9 +122,9 @@ public class HomeSettingsFragment extends BaseWeatherFragment implements View.On
         LinearLayout locationLay = (LinearLayout) rootView.findViewById(R.id.llLocation);
         LinearLayout removeAdsLay = (LinearLayout) rootView.findViewById(R.id.llRemoveAds);
         LinearLayout weatherRadarLay = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
-        ToggleButton timeFormatSwitch = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
-        ToggleButton timeFormatSwitch1 = (ToggleButton) rootView.findViewById(R.id.tgDistance);
-        ToggleButton timeFormatSwitch2 = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
+        ToggleButton temperatureSwitch = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
+        ToggleButton distanceSwitch = (ToggleButton) rootView.findViewById(R.id.tgDistance);
+        ToggleButton timeFormatSwitch = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
         lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
         alarmToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
         ongoingToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
@@ -161,24 +161,24 @@ public class HomeSettingsFragment extends BaseWeatherFragment implements View.On
         // the stored Settings object otherwise. Listeners are attached only after this block, so
         // these calls persist nothing.
         if (remember) {
-            timeFormatSwitch2.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
-            timeFormatSwitch.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
-            timeFormatSwitch1.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
+            timeFormatSwitch.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
+            temperatureSwitch.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
+            distanceSwitch.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
             // Each flag is read in the form its listener saves it: the daily one as a string, the
             // ongoing one as a boolean.
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
             ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
-            timeFormatSwitch2.setChecked(settings.isTimeFormat12);
-            timeFormatSwitch.setChecked(settings.isTemperatureF);
-            timeFormatSwitch1.setChecked(settings.isDistanceKm);
+            timeFormatSwitch.setChecked(settings.isTimeFormat12);
+            temperatureSwitch.setChecked(settings.isTemperatureF);
+            distanceSwitch.setChecked(settings.isDistanceKm);
             alarmToggle.setChecked(settings.isDailyNotification);
             ongoingToggle.setChecked(settings.isOngoingNotification);
             lockScreenToggle.setChecked(settings.isLockScreen);
         }
 
-        timeFormatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        temperatureSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Unit changes are only persisted and applied when remember is set; otherwise the
@@ -201,7 +201,7 @@ public class HomeSettingsFragment extends BaseWeatherFragment implements View.On
             }
         });
 
-        timeFormatSwitch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        distanceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (remember) {
@@ -215,7 +215,7 @@ public class HomeSettingsFragment extends BaseWeatherFragment implements View.On
             }
         });
 
-        timeFormatSwitch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        timeFormatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (remember) {

@@ -98,8 +98,8 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLoadStarted() {
-        super.onLoadStarted();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // Rebuilt on each load event so the current type and unit settings are used.
         adapter = new ForecastListAdapter(getActivity(), listItems, null, timezone, offset, ForecastType.currentType, isFahrenheitTemperature(), isKmDistance(), is12HourFormat());
         listView.setAdapter(adapter);
@@ -107,16 +107,16 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLoadFinished() {
-        super.onLoadFinished();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         adapter = new ForecastListAdapter(getActivity(), listItems, null, timezone, offset, ForecastType.currentType, isFahrenheitTemperature(), isKmDistance(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         adapter = new ForecastListAdapter(getActivity(), listItems, null, timezone, offset, ForecastType.currentType, isFahrenheitTemperature(), isKmDistance(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

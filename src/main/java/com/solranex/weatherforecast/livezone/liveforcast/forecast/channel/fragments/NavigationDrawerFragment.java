@@ -113,7 +113,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * Kept from onCreate so onDestroy unregisters the receiver on the same object that registered
      * it.
      */
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
 
     /**
      * Receives every lock screen enable or disable made here; must be set before the lock toggle
@@ -150,17 +150,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity2 = (MainActivity) getActivity();
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.solranex.weatherforecast.livezone.liveforcast.unlock"));
+        hostActivity = (MainActivity) getActivity();
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.solranex.weatherforecast.livezone.liveforcast.unlock"));
         setHasOptionsMenu(true);
     }
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         // The static drawer fields are released with the activity that set them, so they do not
         // keep it alive; a newer activity's fields stay.
-        if (drawerLayout != null && drawerLayout.getContext() == mainActivity2) {
+        if (drawerLayout != null && drawerLayout.getContext() == hostActivity) {
             drawerView = null;
             drawerLayout = null;
             drawerToggle = null;
@@ -179,7 +179,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
         setupViews();
-        mainActivity2.setListener(this);
+        hostActivity.setListener(this);
         return rootView;
     }
 
@@ -454,9 +454,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         appWidgetManager.notifyAppWidgetViewDataChanged(allWidgetIds, R.id.adapter_view_flipper);
 
-        ComponentName thisWidget1 = new ComponentName(getContext(), WidgetProviderTrans.class);
-        int[] allWidgetIds1 = appWidgetManager.getAppWidgetIds(thisWidget1);
-        appWidgetManager.notifyAppWidgetViewDataChanged(allWidgetIds1, R.id.adapter_view_flipper);
+        ComponentName transWidget = new ComponentName(getContext(), WidgetProviderTrans.class);
+        int[] transWidgetIds = appWidgetManager.getAppWidgetIds(transWidget);
+        appWidgetManager.notifyAppWidgetViewDataChanged(transWidgetIds, R.id.adapter_view_flipper);
     }
 
     @Override
@@ -624,20 +624,20 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onLoadFinished() {
-        super.onLoadFinished();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
     }
 
     @Override
-    public void onLoadStarted() {
-        super.onLoadStarted();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }
 

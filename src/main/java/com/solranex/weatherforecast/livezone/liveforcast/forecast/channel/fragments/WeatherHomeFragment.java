@@ -694,8 +694,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
     public void setupDailyChart(ArrayList<BarChartItem> items) {
         ChartAdapter adapter = new ChartAdapter(getContext(), items);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        chartRecycler.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        chartRecycler.setLayoutManager(horizontalLayoutManager);
         chartRecycler.setItemAnimator(new DefaultItemAnimator());
         chartRecycler.setAdapter(adapter);
 
@@ -863,8 +863,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             hourlyAdapter = new HourlyListAdapter(getContext(), hourlyData,
                     timezoneOffset, isFahrenheitTemperature(), is12HourFormat(),
                     this, this);
-            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-            hourlyRecycler.setLayoutManager(horizontalLayoutManagaer);
+            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+            hourlyRecycler.setLayoutManager(horizontalLayoutManager);
             hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
             hourlyRecycler.setAdapter(hourlyAdapter);
             loadHourlyChart();
@@ -909,8 +909,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     public void setupDailyList() {
         try {
             dailyAdapter = new DailyAdapter(getContext(), dailyData, timeZone, this);
-            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-            dailyRecycler.setLayoutManager(horizontalLayoutManagaer);
+            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+            dailyRecycler.setLayoutManager(horizontalLayoutManager);
             dailyRecycler.setItemAnimator(new DefaultItemAnimator());
             dailyRecycler.setAdapter(dailyAdapter);
             setupDailyBars();
@@ -922,13 +922,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             DebugLog.loge(e);
         }
         try {
-            HorizontalScrollView scrollView24 = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view7_day);
+            HorizontalScrollView scrollView7 = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view7_day);
             if (isRtl()){
-                scrollView24.postDelayed(new Runnable() {
+                scrollView7.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            scrollView24.fullScroll(View.FOCUS_RIGHT);
+                            scrollView7.fullScroll(View.FOCUS_RIGHT);
 
                         }catch (Exception ignored){
 
@@ -943,8 +943,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
 
     @Override
-    public void onLoadStarted() {
-        super.onLoadStarted();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         if (isFahrenheitTemperature()) {
             apparentTempText.setText("" + Math.round(currently.getApparentTemperature()));
             dewPointText.setText("" + Math.round(currently.getDewPoint()));
@@ -971,8 +971,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onLoadFinished() {
-        super.onLoadFinished();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         if (isKmDistance()) {
             DecimalFormat precipitationFormat = new DecimalFormat("#.######");
             precipText.setText(String.valueOf(precipitationFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str)));
@@ -992,8 +992,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // timeZone is set only by updateUI, so a null value means there is nothing to reformat
         // yet.
         if (timeZone == null) return;

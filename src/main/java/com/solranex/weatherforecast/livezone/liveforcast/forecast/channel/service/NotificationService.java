@@ -82,7 +82,7 @@ public class NotificationService extends IntentService implements Response.Error
 				long now = System.currentTimeMillis();
 				// cached data younger than 15 minutes is reused
 				if (now - updateTime < 900000L) {
-					DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+					DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
 					return;
 				}
 			}
@@ -152,7 +152,7 @@ public class NotificationService extends IntentService implements Response.Error
 			hourMinute = time24h;
 			// The 24-hour time is the default and is replaced only when the 12-hour setting is on.
 			if (is12HourFormat()) {
-				String time12h = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a");
+				String time12h = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a");
 				hourMinute = time12h;
 			}
 

@@ -40,13 +40,13 @@ public class ForecastType {
      * What a screen redraws when a setting changes: temperatures, distances, or times.
      */
     public interface Refreshable {
-        default void onLoadStarted() {
+        default void onTemperatureUnitChanged() {
         }
 
-        default void onLoadFinished() {
+        default void onDistanceUnitChanged() {
         }
 
-        default void onRefresh2() {
+        default void onTimeFormatChanged() {
         }
     }
 
@@ -76,9 +76,9 @@ public class ForecastType {
         }
     }
 
-    public static final Refresher temperatureRefresher = new Refresher(Refreshable::onLoadStarted);
-    public static final Refresher distanceRefresher = new Refresher(Refreshable::onLoadFinished);
-    public static final Refresher timeFormatRefresher = new Refresher(Refreshable::onRefresh2);
+    public static final Refresher temperatureRefresher = new Refresher(Refreshable::onTemperatureUnitChanged);
+    public static final Refresher distanceRefresher = new Refresher(Refreshable::onDistanceUnitChanged);
+    public static final Refresher timeFormatRefresher = new Refresher(Refreshable::onTimeFormatChanged);
 
     public static class TemperatureRefresher {
         public static void register(Object listener) {

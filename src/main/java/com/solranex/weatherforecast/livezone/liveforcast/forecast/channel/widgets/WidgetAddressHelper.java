@@ -34,7 +34,7 @@ public class WidgetAddressHelper {
                 index = addressList.size() - 1;
             }
             address = addressList.get(index);
-            WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng())), index);
+            WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), index);
         } else {
             address = null;
             // Empty list: saves an empty address id and position 0 for this widget.
@@ -51,10 +51,10 @@ public class WidgetAddressHelper {
             // Wraps to the first address; with 3 addresses, position 2 moves to 0.
             if (widgetAddressPosition >= addressList.size() - 1) {
                 Address address = addressList.get(0);
-                WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng())), 0);
+                WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), 0);
             } else {
                 Address address = addressList.get(widgetAddressPosition + 1);
-                WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng())), widgetAddressPosition + 1);
+                WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), widgetAddressPosition + 1);
             }
         }
         // Redraws every widget even when the list is empty and nothing was saved.
@@ -71,10 +71,10 @@ public class WidgetAddressHelper {
             // all go to size-1.
             if (widgetAddressPosition <= 0 || widgetAddressPosition > addressList.size() - 1) {
                 Address address = addressList.get(addressList.size() - 1);
-                WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng())), addressList.size() - 1);
+                WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), addressList.size() - 1);
             } else {
                 Address address = addressList.get(widgetAddressPosition - 1);
-                WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng())), widgetAddressPosition - 1);
+                WidgetStorage.saveWidgetAddress(context, appWidgetId, WeatherUtils.getLatLngKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), widgetAddressPosition - 1);
             }
         }
         WeatherUtils.updateWidgets(context);

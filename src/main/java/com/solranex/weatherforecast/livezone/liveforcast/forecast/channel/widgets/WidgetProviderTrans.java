@@ -80,13 +80,13 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             // the widget is marked as refreshing.
             boolean cattemp = false;
             // Same "lat,lng" key format that WidgetStorage stores and pendingRefreshIds holds.
-            String addressCoords = WeatherUtils.getLatLngKey(Double.valueOf(watchAddress.getGeometry().getLocation().getLat()), Double.valueOf(watchAddress.getGeometry().getLocation().getLng()));
-            WeatherEntity watchEntity = addressHelper.getWeather(context, Double.valueOf(watchAddress.getGeometry().getLocation().getLat()), Double.valueOf(watchAddress.getGeometry().getLocation().getLng()));
+            String addressCoords = WeatherUtils.getLatLngKey(watchAddress.getGeometry().getLocation().getLat(), watchAddress.getGeometry().getLocation().getLng());
+            WeatherEntity watchEntity = addressHelper.getWeather(context, watchAddress.getGeometry().getLocation().getLat(), watchAddress.getGeometry().getLocation().getLng());
 
             String mdate = DateUtils.formatCurrentDateWithPattern(context, "EEE") + " "
                     + DateUtils.formatCurrentDateLocalized(context);
             String currenttimes = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-            remoteViews.setTextViewText(R.id.tv_date_time, timeFormat.equals("12h") ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : currenttimes);
+            remoteViews.setTextViewText(R.id.tv_date_time, timeFormat.equals("12h") ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : currenttimes);
 
             remoteViews.setTextViewText(R.id.tv_day_widget, mdate);
             remoteViews.setTextViewText(R.id.tv_address_widget, watchAddress.getFormatted_address());
