@@ -1311,9 +1311,9 @@ public class MainActivity extends BaseActivity
     /**
      * Recorded so setSearchBackground and handleNavigationClick can restore it later.
      */
-    public void setHeaderImage(int trackId) {
-        this.backgroundRes = trackId;
-        homeImage.setImageResource(trackId);
+    public void setHeaderImage(int resId) {
+        this.backgroundRes = resId;
+        homeImage.setImageResource(resId);
     }
 
     @Override
@@ -1513,8 +1513,8 @@ public class MainActivity extends BaseActivity
      * addressReceiver, and locationRequested is cleared after the jump to page 1.
      */
     @Override
-    public void onLocationIpLoaded(RequestType requestType, String response, String error) {
-        super.onLocationIpLoaded(requestType, response, error);
+    public void onLocationIpLoaded(RequestType requestType, String response, String extra) {
+        super.onLocationIpLoaded(requestType, response, extra);
         try {
             if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
                 if (alive && response.contains("country_code")) {

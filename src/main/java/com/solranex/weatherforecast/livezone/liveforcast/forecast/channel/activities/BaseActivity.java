@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
         onLocationIpFailed(requestType, statusCode, message);
     }
 
-    public void onLocationIpLoaded(RequestType requestType, String response, String error) {
+    public void onLocationIpLoaded(RequestType requestType, String response, String extra) {
     }
 
     public void onLocationIpFailed(RequestType requestType, int errorCode, String message) {

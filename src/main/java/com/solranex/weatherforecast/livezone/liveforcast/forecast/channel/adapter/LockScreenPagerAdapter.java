@@ -218,7 +218,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
         if (weather != null) {
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean is12h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
-            boolean kt = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", context));
+            boolean isKm = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", context));
             vh.bannerAd = view.findViewById(R.id.ll_ads_banner_lock_screen);
             vh.topNativeAd = view.findViewById(R.id.ll_native_adview_lock_top);
             vh.bottomNativeAd = view.findViewById(R.id.ll_native_adview_lock_botton);
@@ -296,7 +296,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 vh.sunriseLock.setText(DateUtils.formatTimeWithPattern((weather.getDaily().getData().get(0).getSunriseTime()) * 1000L, utcOffsetMillis, "hh:mm a"));
                 vh.sunsetLock.setText(DateUtils.formatTimeWithPattern((weather.getDaily().getData().get(0).getSunsetTime()) * 1000L, utcOffsetMillis, "hh:mm a"));
             }
-            if (kt) {
+            if (isKm) {
                 // Up to six decimals with no trailing zeros, e.g. 0.1234567 gives "0.123457" and
                 // 2.0 gives "2".
                 DecimalFormat df = new DecimalFormat("#.######");
@@ -361,7 +361,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
     private void bindBannerView(View convertView, LockScreenViewHolder vh) {
         try {
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean kt = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", context));
+            boolean isKm = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", context));
             boolean is12h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
             vh.nativeAdLeft = convertView.findViewById(R.id.ll_native_lock_left);
             vh.summary = convertView.findViewById(R.id.tv_summary_lock);
@@ -426,7 +426,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 // tick.
                 onTimeTick();
 
-                if (kt) {
+                if (isKm) {
                     if (WeatherUtils.usesMetersPerSecond(context)) {
                         vh.windSpeed.setText(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
                     } else {

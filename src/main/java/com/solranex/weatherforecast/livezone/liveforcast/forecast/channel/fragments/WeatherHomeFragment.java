@@ -455,7 +455,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
     // Called when a request finishes successfully.
     @Override
-    public void onRequestSuccess(RequestType requestType, String weatherString, String obj) {
+    public void onRequestSuccess(RequestType requestType, String weatherString, String extra) {
 
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.hideLoadingDialog();
@@ -484,7 +484,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             }
         }
 
-        super.onRequestSuccess(requestType, weatherString, obj);
+        super.onRequestSuccess(requestType, weatherString, extra);
     }
 
     private void updateUI(WeatherEntity tmpWeatherEntity) {
@@ -1019,7 +1019,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
     // Called when a request fails.
     @Override
-    public void onRequestError(RequestType requestType, int status, String str) {
+    public void onRequestError(RequestType requestType, int status, String message) {
         WeatherUtils.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
@@ -1032,12 +1032,12 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 mainActivity.setHeaderImage(R.drawable.bg1);
             }
             swipeRefresh.setRefreshing(false);
-            if (!str.isEmpty()) {
-                showToast(str);
+            if (!message.isEmpty()) {
+                showToast(message);
             }
         }
 
-        super.onRequestError(requestType, status, str);
+        super.onRequestError(requestType, status, message);
     }
 
     @Override
