@@ -1882,8 +1882,8 @@ public class MainActivity extends BaseActivity
      * cities. It runs on every create.
      */
     public void loadFamousCities() {
-        List<FamousCity> myList = ApplicationModules.getInstants().getFamousCities(this);
-        if (myList == null || myList.isEmpty()) {
+        List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
+        if (famousCities == null || famousCities.isEmpty()) {
             String json = WeatherUtils.loadJsonAsset(this, "Famous_Cities");
             PlaceStore.insertFamousCities(this, json);
         }

@@ -83,12 +83,12 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             String addressCoords = WeatherUtils.getLatLngKey(watchAddress.getGeometry().getLocation().getLat(), watchAddress.getGeometry().getLocation().getLng());
             WeatherEntity watchEntity = addressHelper.getWeather(context, watchAddress.getGeometry().getLocation().getLat(), watchAddress.getGeometry().getLocation().getLng());
 
-            String mdate = DateUtils.formatCurrentDateWithPattern(context, "EEE") + " "
+            String date = DateUtils.formatCurrentDateWithPattern(context, "EEE") + " "
                     + DateUtils.formatCurrentDateLocalized(context);
-            String currenttimes = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-            remoteViews.setTextViewText(R.id.tv_date_time, timeFormat.equals("12h") ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : currenttimes);
+            String time24h = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
+            remoteViews.setTextViewText(R.id.tv_date_time, timeFormat.equals("12h") ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : time24h);
 
-            remoteViews.setTextViewText(R.id.tv_day_widget, mdate);
+            remoteViews.setTextViewText(R.id.tv_day_widget, date);
             remoteViews.setTextViewText(R.id.tv_address_widget, watchAddress.getFormatted_address());
 
             if (watchEntity != null) {
