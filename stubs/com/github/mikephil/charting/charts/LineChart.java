@@ -1,6 +1,7 @@
 /*
- * Stand-in for the MPAndroidChart line chart (not served by any registry here), a view that draws each data set as a line over the y range set on the
- * left axis, with its fill and its value labels through the set's formatter.
+ * Stand-in for the MPAndroidChart line chart (not served by any registry here): a view that draws
+ * each data set as a line over the y range set on the left axis, with its fill and its value
+ * labels through the set's formatter.
  */
 package com.github.mikephil.charting.charts;
 
@@ -144,7 +145,8 @@ public class LineChart extends View {
         for (int p = 0; p < count; p++) {
             float value = set.values.get(p).y;
             String label = set.valueFormatter != null
-                    ? set.valueFormatter.getFormattedValue(value, set.values.get(p), index, null) : String.valueOf(value);
+                    ? set.valueFormatter.getFormattedValue(value, set.values.get(p), index, null)
+                    : String.valueOf(value);
             canvas.drawText(label, xs[p], ys[p] - paint.getTextSize() / 2, paint);
         }
     }

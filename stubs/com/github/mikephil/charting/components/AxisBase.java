@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart line chart (not served by any registry here): an axis, with its grid and axis lines.
+ * Stand-in for the MPAndroidChart line chart (not served by any registry here): an axis, with its
+ * grid and axis lines.
  */
 package com.github.mikephil.charting.components;
 

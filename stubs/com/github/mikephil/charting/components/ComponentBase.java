@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart line chart (not served by any registry here): a chart component that can be switched off.
+ * Stand-in for the MPAndroidChart line chart (not served by any registry here): a chart component
+ * that can be switched off.
  */
 package com.github.mikephil.charting.components;
 

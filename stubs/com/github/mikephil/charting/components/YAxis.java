@@ -1,6 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart line chart (not served by any registry here): a y axis, which sets the value range the chart
- * scales its line to.
+ * Stand-in for the MPAndroidChart line chart (not served by any registry here): a y axis, which
+ * sets the value range the chart scales its line to.
  */
 package com.github.mikephil.charting.components;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart line chart (not served by any registry here): one entry (x, y) of a data set.
+ * Stand-in for the MPAndroidChart line chart (not served by any registry here): one entry (x, y)
+ * of a data set.
  */
 package com.github.mikephil.charting.data;
 

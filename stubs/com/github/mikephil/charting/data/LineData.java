@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart line chart (not served by any registry here): the line chart's data: its data sets.
+ * Stand-in for the MPAndroidChart line chart (not served by any registry here): the line chart's
+ * data: its data sets.
  */
 package com.github.mikephil.charting.data;
 

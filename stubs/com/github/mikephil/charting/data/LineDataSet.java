@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart line chart (not served by any registry here): a line data set: its entries and its style.
+ * Stand-in for the MPAndroidChart line chart (not served by any registry here): a line data set:
+ * its entries and its style.
  */
 package com.github.mikephil.charting.data;
 

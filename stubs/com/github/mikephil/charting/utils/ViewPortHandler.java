@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart line chart (not served by any registry here): the chart's view port.
+ * Stand-in for the MPAndroidChart line chart (not served by any registry here): the chart's view
+ * port.
  */
 package com.github.mikephil.charting.utils;
 
